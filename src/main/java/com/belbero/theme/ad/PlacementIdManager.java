@@ -1,0 +1,73 @@
+package com.belbero.theme.ad;
+
+import android.content.Context;
+
+import com.belbero.theme.lovecandies.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Description: store the placement id number.
+ */
+public class PlacementIdManager {
+
+    /**
+     * The single shared instance. It is built from the first context passed in, and later context
+     * arguments are ignored.
+     */
+    private static PlacementIdManager placementAdIdManager;
+    private Map<String, String> adPlacementIds;
+
+    public static PlacementIdManager instance(Context context) {
+        if (placementAdIdManager == null) {
+            synchronized (PlacementIdManager.class) {
+                if (placementAdIdManager == null) {
+                    placementAdIdManager = new PlacementIdManager(context);
+                }
+            }
+        }
+
+        return placementAdIdManager;
+    }
+
+    private PlacementIdManager(Context context) {
+        adPlacementIds = new HashMap<>();
+
+        // With a null context no entries are added, and every lookup returns null.
+        if (context != null) {
+            String title;
+            // Unlike the Facebook ids, these values are stored exactly as the resources hold them,
+            // with no prefix.
+            title = context.getString(R.string.start_theme_ct_ad);
+            adPlacementIds.put(".START_THEME_PLACEMENT", title);
+
+            title = context.getString(R.string.use_theme_ct_ad);
+            adPlacementIds.put(".USE_THEME_PLACEMENT", title);
+
+            title = context.getString(R.string.exit_theme_ct_ad);
+            adPlacementIds.put(".EXIT_THEME_PLACEMENT", title);
+
+            // The review resource maps to the BACK key, matching PlacementAdIdManager.
+            title = context.getString(R.string.review_theme_ct_ad);
+            adPlacementIds.put(".BACK_THEME_PLACEMENT", title);
+
+            title = context.getString(R.string.preview_theme_ct_ad);
+            adPlacementIds.put(".PREVIEW_THEME_PLACEMENT", title);
+
+            title = context.getString(R.string.banner_theme_ct_ad);
+            adPlacementIds.put(".BANNER_THEME_PLACEMENT", title);
+        }
+    }
+
+    /**
+     * Returns null for a key that was never stored.
+     */
+    public String getPlacementAdId(String placement) {
+        if (adPlacementIds.containsKey(placement)) {
+            return adPlacementIds.get(placement);
+        }
+
+        return null;
+    }
+}
