@@ -1,0 +1,7 @@
+package com.pridefen.ads.core;
+
+public enum AdType {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

@@ -1,0 +1,35 @@
+package com.pridefen.ads.core;
+
+/**
+ * Steps of one ad request. AdRequestHandler sends the ordinal as the message what and reads it back
+ * with values(), so a queued message keeps its meaning only while this order stays the same.
+ */
+public enum CTMsgEnum {
+    MSG_ID_START,
+    MSG_ID_TMP_CONFIG_SUCCESSFUL,
+    MSG_ID_TMP_CONFIG_FAIL,
+    MSG_ID_START_LOAD_AD,
+    MSG_ID_START_LOAD_GAID,
+    MSG_ID_GAID_GOT_FINISHED,
+    MSG_ID_GAID_FAILED,
+    MSG_ID_GAID_SUCCESSFUL,
+    MSG_ID_AD_DATA_SUCCESSFUL,
+    MSG_ID_AD_NETWORK_ERR,
+    MSG_ID_AD_DATA_FAIL,
+    MSG_ID_ALL_ADSOURCE_FAIL,
+    MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED,
+    MSG_ID_RENDER_SUCCESSFUL,
+    MSG_ID_RENDER_FAIL,
+    MSG_ID_DEEP_PRE_PARSE_STARTED,
+    MSG_ID_DEEP_PRE_PARSE_FAILED,
+    MSG_ID_DEEP_PRE_PARSE_SUCCESSFUL,
+    MSG_ID_DEEP_PARSE_STARTED,
+    MSG_ID_DEEP_PARSE_FAILED,
+    MSG_ID_DEEP_PARSE_SUCCESSFUL,
+    MSG_ID_AD_CLICKED,
+    MSG_ID_LANDING_PAGE_SHOW,
+    MSG_ID_LANDING_DEEP_FAIL,
+    MSG_ID_LANDING_DEEP_SUCCESSFUL,
+    MSG_ID_INTERSTITIAL_AD_ON_OPEN,
+    MSG_ID_AD_CLICK_CLOSED
+}

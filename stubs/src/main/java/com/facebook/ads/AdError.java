@@ -1,0 +1,23 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.AdError.
+package com.facebook.ads;
+
+public class AdError {
+    /** What the stand-in answers for an empty placement id. */
+    static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
