@@ -1,8 +1,6 @@
 package com.pridefen.ads.core;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +25,6 @@ public class CTAdvanceNative extends CTNative {
     private FbNativeAdLoader fbNativeAdLoader;
     private volatile boolean iconDownloadFinished = false;
     private volatile boolean imageDownloadFinished = false;
-    private Bitmap iconBitmap;
-    private Bitmap imageBitmap;
 
     public CTAdvanceNative(Context context) {
         super(context);
@@ -88,25 +84,8 @@ public class CTAdvanceNative extends CTNative {
      */
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-        if (Utils.isNullOrEmpty(iconUrl)) {
-            iconDownloadFinished = true;
-            return;
-        }
-        iconDownloadFinished = false;
-        HttpRequester.executeAsync(iconUrl, new HttpRequester.Listener() {
-            @Override
-            public void onGetDataSucceed(byte[] data) {
-                iconBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                iconDownloadFinished = true;
-                holder.sendAdMsg(CTMsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
-            }
-
-            @Override
-            public void onGetDataFailed(String error) {
-                iconDownloadFinished = true;
-                holder.sendAdMsg(CTMsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
-            }
-        });
+        iconDownloadFinished = Utils.isNullOrEmpty(iconUrl);
+        download(iconUrl, true);
     }
 
     public String getImageUrl() {
@@ -115,25 +94,38 @@ public class CTAdvanceNative extends CTNative {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-        if (Utils.isNullOrEmpty(imageUrl)) {
-            imageDownloadFinished = true;
+        imageDownloadFinished = Utils.isNullOrEmpty(imageUrl);
+        download(imageUrl, false);
+    }
+
+    /**
+     * Fetches the picture ahead of showing it; finished or failed, it marks the download done and
+     * tells the request, which reports success once both are done.
+     */
+    private void download(String url, final boolean isIcon) {
+        if (Utils.isNullOrEmpty(url)) {
             return;
         }
-        imageDownloadFinished = false;
-        HttpRequester.executeAsync(imageUrl, new HttpRequester.Listener() {
+        HttpRequester.executeAsync(url, new HttpRequester.Listener() {
             @Override
             public void onGetDataSucceed(byte[] data) {
-                imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                imageDownloadFinished = true;
-                holder.sendAdMsg(CTMsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
+                finished(isIcon);
             }
 
             @Override
             public void onGetDataFailed(String error) {
-                imageDownloadFinished = true;
-                holder.sendAdMsg(CTMsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
+                finished(isIcon);
             }
         });
+    }
+
+    private void finished(boolean isIcon) {
+        if (isIcon) {
+            iconDownloadFinished = true;
+        } else {
+            imageDownloadFinished = true;
+        }
+        holder.sendAdMsg(CTMsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
     }
 
     public boolean isIconDownloadFinished() {

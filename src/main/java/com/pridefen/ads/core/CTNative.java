@@ -35,10 +35,6 @@ public class CTNative extends FrameLayout {
         isLoaded = loaded;
     }
 
-    public boolean isLoaded() {
-        return isLoaded;
-    }
-
     /**
      * A small spinner in the middle, on top of the ad, while a click's landing address is parsed.
      */
