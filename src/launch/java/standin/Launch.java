@@ -88,6 +88,10 @@ public class Launch {
             }
         }
 
+        System.out.println("== click files the app keeps now");
+        for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
+            System.out.println("  " + file.getName() + " " + new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
         System.out.println("== statistics uploads received");
         for (ThemeServer.Upload upload : ThemeServer.uploads()) {
             System.out.println("  " + upload.path() + " " + upload.json());
