@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.belbero.theme.ad.CTAdvanceManager;
+import com.belbero.theme.ad.CTAdvanceManagerTest;
 import com.belbero.theme.adUi.FullScreenCloudAdActivity;
 import com.belbero.theme.bean.JsonBean;
 import com.belbero.theme.lovecandies.R;
@@ -52,7 +53,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -78,7 +78,7 @@ public class ThemeActivityTest {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) preview.getLayoutParams();
         assertEquals(a.getResources().getDisplayMetrics().widthPixels - lp.leftMargin - lp.rightMargin, lp.width);
         GridView grid = a.findViewById(R.id.hlv_recommend);
-        waitFor(() -> grid.getAdapter().getCount() == 4 && prefs().getBoolean("lastLoaded", false));
+        CTAdvanceManagerTest.await(() -> grid.getAdapter().getCount() == 4 && prefs().getBoolean("lastLoaded", false));
         assertEquals(View.GONE, a.findViewById(R.id.ll_load_failed).getVisibility());
     }
 
@@ -115,7 +115,7 @@ public class ThemeActivityTest {
     public void recommendedTap() throws Exception {
         ThemeActivity a = open();
         GridView grid = a.findViewById(R.id.hlv_recommend);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
+        CTAdvanceManagerTest.await(() -> grid.getAdapter().getCount() == 4);
         grid.performItemClick(null, 1, 1);
         assertEquals(a.getString(R.string.no_googleplay), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -191,13 +191,13 @@ public class ThemeActivityTest {
         ThemeActivity a = Robolectric.buildActivity(ThemeActivity.class).create().get();
         assertEquals(Arrays.asList(1003, 1004, 1005, 1006), ids(a));
         assertEquals("p1", ((JsonBean.ThemeBean) get(a, "current_themeBean")).googlePlayUrl);
-        waitFor(() -> ids(a).equals(Arrays.asList(1002, 1003, 1004, 1005)));
+        CTAdvanceManagerTest.await(() -> ids(a).equals(Arrays.asList(1002, 1003, 1004, 1005)));
         assertEquals(feed(), prefs().getString("previews_json", null));
 
         long posts = feedPosts();
         ThemeActivity b = Robolectric.buildActivity(ThemeActivity.class).create().get();
         Object first = themes(b).get(0);
-        waitFor(() -> feedPosts() > posts);
+        CTAdvanceManagerTest.await(() -> feedPosts() > posts);
         Thread.sleep(500);
         idle();
         assertSame(first, themes(b).get(0));
@@ -210,7 +210,7 @@ public class ThemeActivityTest {
         ThemeActivity a = open();
         prefs().edit().putBoolean("lastLoaded", true).commit();
         ThemeActivity b = open();
-        waitFor(() -> a.findViewById(R.id.ll_load_failed).getVisibility() == View.VISIBLE);
+        CTAdvanceManagerTest.await(() -> a.findViewById(R.id.ll_load_failed).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.hlv_recommend).getVisibility());
         assertEquals(a.getString(R.string.load_preview_failed), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
@@ -228,7 +228,7 @@ public class ThemeActivityTest {
         tm().setSimCountryIso("in");
         a.findViewById(R.id.bt_open_theme).performClick();
         Set<String> opened = new HashSet<>();
-        waitFor(() -> {
+        CTAdvanceManagerTest.await(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
             if (i != null) {
                 opened.add(i.getAction() + " " + i.getDataString());
@@ -303,7 +303,7 @@ public class ThemeActivityTest {
         dir.delete();
         dir.createNewFile();
         a.findViewById(R.id.bt_open_theme).performClick();
-        waitFor(() -> "Extract failed , try again!".equals(ShadowToast.getTextOfLatestToast()));
+        CTAdvanceManagerTest.await(() -> "Extract failed , try again!".equals(ShadowToast.getTextOfLatestToast()));
         dir.delete();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -315,7 +315,7 @@ public class ThemeActivityTest {
     /** Loads one placement the way CTAdvanceManager.loadAd does, from the stand-in ad server. */
     private void loadAd(String placement) throws Exception {
         CTAdvanceManager.instance().loadNativeAd(app, placement);
-        waitFor(() -> CTAdvanceManager.instance().hasPlacementId(placement));
+        CTAdvanceManagerTest.await(() -> CTAdvanceManager.instance().hasPlacementId(placement));
     }
 
     private void install(String pkg) {
@@ -385,16 +385,7 @@ public class ThemeActivityTest {
 
     /** Waits (real time and the looper's clock together) for the next started activity. */
     private static Intent next(Activity a) throws Exception {
-        Intent[] sent = new Intent[1];
-        waitFor(() -> (sent[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return sent[0];
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        CTAdvanceManagerTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -41,7 +41,7 @@ public class CloudAdFragmentDialogTest {
     }
 
     /** Runs the action with System.exit turned into an exception; returns the exit status asked for, or null. */
-    private static Integer exitStatus(Runnable action) {
+    static Integer exitStatus(Runnable action) {
         Integer[] status = {null};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

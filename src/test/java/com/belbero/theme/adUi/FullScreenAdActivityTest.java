@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,8 +90,7 @@ public class FullScreenAdActivityTest {
                     ((TextView) dialog.findViewById(R.id.native_ad_title)).getText().toString());
             pressBack(dialog);
             assertTrue(dialog.isShowing());
-            assertEquals("exit 0", assertThrows(SecurityException.class,
-                    () -> clickBlockingExit(dialog.findViewById(button))).getMessage());
+            assertEquals(Integer.valueOf(0), CloudAdFragmentDialogTest.exitStatus(dialog.findViewById(button)::performClick));
             assertFalse(dialog.isShowing());
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,20 +105,5 @@ public class FullScreenAdActivityTest {
     private static void pressBack(Window.Callback window) {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Clicks with System.exit turned into a SecurityException, so the test JVM goes on. */
-    @SuppressWarnings("removal")
-    private static void clickBlockingExit(View view) {
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission perm) { }
-            public void checkPermission(Permission perm, Object context) { }
-            public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            view.performClick();
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 }

@@ -1,11 +1,12 @@
 package com.belbero.theme.statistic;
 
+import com.belbero.theme.ad.CTAdvanceManagerTest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.ThemeServer;
@@ -50,7 +50,7 @@ public class KeyboardClickStatisticsTest {
         File earlier = write("20000101.kc", old);
         File other = write("20000101.nkc", old);
         stats.sendPreviousStatisticsToServer();
-        waitFor(() -> !earlier.exists());
+        CTAdvanceManagerTest.await(() -> !earlier.exists());
         assertTrue(ThemeServer.uploads().contains(new ThemeServer.Upload("/api/stat/click", old)));
         Thread.sleep(300);
         assertTrue(today.exists());
@@ -63,7 +63,7 @@ public class KeyboardClickStatisticsTest {
         set(AbstractStatistics.class, "url", stats, "http://res.theme-assets.example/api/stat/refused");
         File earlier = write("20000102.kc", "{\"pvs\":[]}");
         stats.sendPreviousStatisticsToServer();
-        waitFor(() -> StandInServer.requests().contains("POST http://res.theme-assets.example/api/stat/refused"));
+        CTAdvanceManagerTest.await(() -> StandInServer.requests().contains("POST http://res.theme-assets.example/api/stat/refused"));
         Thread.sleep(300);
         assertTrue(earlier.exists());
     }
@@ -83,7 +83,7 @@ public class KeyboardClickStatisticsTest {
         assertEquals("[{\"type\":33,\"pv\":2},{\"type\":34,\"pv\":1}]", json.getJSONArray("pvs").toString());
 
         stats.sendPreviousStatisticsToServer();
-        waitFor(() -> !today.exists());
+        CTAdvanceManagerTest.await(() -> !today.exists());
         assertTrue(ThemeServer.uploads().contains(new ThemeServer.Upload("/api/stat/newclick", content)));
     }
 
@@ -97,13 +97,5 @@ public class KeyboardClickStatisticsTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
