@@ -2,12 +2,14 @@ package com.belbero.theme.statistic;
 
 import android.content.Context;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Base of the click statistics: subclasses name their files in getFilesDir() and turn each into
@@ -33,8 +35,8 @@ public abstract class AbstractStatistics {
     protected abstract String getData();
 
     /**
-     * On a new thread, POSTs "data=" + the content of each file; a file is deleted once the server
-     * answered 200 and kept for the next time otherwise.
+     * On a new thread, reads each file and POSTs its content as the form field "data"; a file is
+     * deleted once the server accepted it and kept for the next time otherwise.
      */
     public void sendPreviousStatisticsToServer() {
         new Thread() {
@@ -45,35 +47,26 @@ public abstract class AbstractStatistics {
                     return;
                 }
                 for (String name : names) {
-                    File file = new File(mContext.getFilesDir(), name);
+                    final File file = new File(mContext.getFilesDir(), name);
                     String content = getStatisticsContent(file);
-                    if (content != null && post(content)) {
-                        file.delete();
+                    if (content == null) {
+                        continue;
                     }
+                    RequestParams params = new RequestParams();
+                    params.addBodyParameter("data", content);
+                    new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+                        @Override
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            file.delete();
+                        }
+
+                        @Override
+                        public void onFailure(HttpException error, String msg) {
+                            error.printStackTrace();
+                        }
+                    });
                 }
             }
         }.start();
-    }
-
-    private boolean post(String content) {
-        HttpURLConnection connection = null;
-        try {
-            byte[] body = ("data=" + URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

@@ -14,7 +14,7 @@ public class SizeConstant {
     }
 
     private SizeConstant(Context context) {
-        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        screenWidth = MyUtils.getSysWidth(context);
     }
 
     public int getScreenWidth() {
