@@ -150,6 +150,9 @@ public class ThemeActivityTest {
         assertEquals("com.facebook.katana", sent.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=com.belbero.theme.lovecandies",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Love Candies", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(b.getString(R.string.share_to_fb_description), sent.getStringExtra("description"));
+        assertEquals("http://res.theme-assets.example/img/1001_logo.png", sent.getStringExtra("image_url"));
     }
 
     // Job 7
@@ -178,6 +181,19 @@ public class ThemeActivityTest {
         Intent ad = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(FullScreenCloudAdActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals(".BACK_THEME_PLACEMENT", ad.getStringExtra("placement"));
+    }
+
+    // A recreated theme page (a turn, or the app opened again) shows the kept banner and preview ad again.
+    @Test
+    public void recreatedPageShowsKeptAds() throws Exception {
+        loadAd(".BANNER_THEME_PLACEMENT");
+        loadAd(".PREVIEW_THEME_PLACEMENT");
+        ActivityController<ThemeActivity> c = Robolectric.buildActivity(ThemeActivity.class).setup();
+        View banner = ((ViewGroup) c.get().findViewById(R.id.banner_ad)).getChildAt(0);
+        View preview = ((ViewGroup) c.get().findViewById(R.id.ad_unit)).getChildAt(0);
+        c.recreate();
+        assertSame(banner, ((ViewGroup) c.get().findViewById(R.id.banner_ad)).getChildAt(0));
+        assertSame(preview, ((ViewGroup) c.get().findViewById(R.id.ad_unit)).getChildAt(0));
     }
 
     // Feed: at most four, the current theme apart, entries without a Play id skipped; the cache shows

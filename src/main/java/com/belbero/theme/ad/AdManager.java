@@ -75,7 +75,7 @@ public class AdManager {
 
     public boolean showInterstitialAd(String adPalcement){
         if(adManagerStrategy != null)
-            adManagerStrategy.showInterstitialAd(adPalcement);
+            return adManagerStrategy.showInterstitialAd(adPalcement);
         return false;
     }
 

@@ -1,6 +1,7 @@
 package com.belbero.theme.ad;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.pridefen.ads.core.CTImageType;
 import com.pridefen.ads.core.CTNative;
@@ -136,7 +137,12 @@ public class CTAdvanceManager {
     }
 
     public CTNative getNativeContentAd(String placementId) {
-        return ctNativeMap != null ? ctNativeMap.get(placementId) : null;
+        CTNative ctNative = ctNativeMap != null ? ctNativeMap.get(placementId) : null;
+        // A kept ad leaves the container of the screen that last showed it, so the next screen can add it.
+        if (ctNative != null && ctNative.getParent() != null) {
+            ((ViewGroup) ctNative.getParent()).removeView(ctNative);
+        }
+        return ctNative;
     }
 
 }

@@ -96,7 +96,8 @@ public class CTAdvanceManagerTest {
 
         ViewGroup banner = activity.findViewById(R.id.banner_ad);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(CTAdvanceManager.instance().getNativeContentAd(".BANNER_THEME_PLACEMENT"), banner.getChildAt(0));
+        View shown = banner.getChildAt(0);
+        assertEquals(CTAdvanceManager.instance().getNativeContentAd(".BANNER_THEME_PLACEMENT"), shown);
         ViewGroup unit = activity.findViewById(R.id.ad_unit);
         assertEquals(View.VISIBLE, unit.getVisibility());
         assertTrue(unit.getChildAt(0) instanceof CTAdvanceNative);

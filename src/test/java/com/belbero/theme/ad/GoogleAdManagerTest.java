@@ -38,7 +38,7 @@ public class GoogleAdManagerTest {
         assertEquals(List.of("failed", "loaded"), events);
 
         assertFalse(manager.showInterstitialAd(USE_THEME_PLACEMENT));
-        assertTrue(manager.showInterstitialAd(START_THEME_PLACEMENT));
+        assertTrue(AdManager.instance().showInterstitialAd(START_THEME_PLACEMENT));
         idle();
         assertEquals(List.of("failed", "loaded", "opened", "closed"), events);
         assertFalse(manager.showInterstitialAd(START_THEME_PLACEMENT));

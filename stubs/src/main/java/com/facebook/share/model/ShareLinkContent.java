@@ -5,32 +5,46 @@ import android.net.Uri;
 
 public class ShareLinkContent {
     private final String contentTitle;
+    private final String contentDescription;
     private final Uri contentUrl;
+    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentTitle = builder.contentTitle;
+        contentDescription = builder.contentDescription;
         contentUrl = builder.contentUrl;
+        imageUrl = builder.imageUrl;
     }
 
     public String getContentTitle() {
         return contentTitle;
     }
 
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
     public Uri getContentUrl() {
         return contentUrl;
     }
 
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
     public static class Builder {
         private String contentTitle;
+        private String contentDescription;
         private Uri contentUrl;
+        private Uri imageUrl;
 
         public Builder setContentTitle(String contentTitle) {
             this.contentTitle = contentTitle;
             return this;
         }
 
-        /** The Facebook app is handed only the link and the title, so the description is not kept. */
         public Builder setContentDescription(String contentDescription) {
+            this.contentDescription = contentDescription;
             return this;
         }
 
@@ -39,8 +53,8 @@ public class ShareLinkContent {
             return this;
         }
 
-        /** The Facebook app is handed only the link and the title, so the picture is not kept. */
         public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
             return this;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook share SDK's com.facebook.share.widget.ShareDialog: hands the link to the Facebook app
-// (com.facebook.katana) with an ACTION_SEND intent.
+// Stand-in for the Facebook share SDK's com.facebook.share.widget.ShareDialog: hands the link, title, description and
+// image address to the Facebook app (com.facebook.katana) with an ACTION_SEND intent.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -40,6 +40,8 @@ public class ShareDialog {
         intent.setPackage(FACEBOOK_PACKAGE);
         intent.putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString());
         intent.putExtra(Intent.EXTRA_SUBJECT, content.getContentTitle());
+        intent.putExtra("description", content.getContentDescription());
+        intent.putExtra("image_url", String.valueOf(content.getImageUrl()));
         activity.startActivity(intent);
     }
 }
