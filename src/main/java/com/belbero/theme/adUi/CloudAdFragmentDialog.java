@@ -82,6 +82,8 @@ public class CloudAdFragmentDialog extends DialogFragment implements View.OnClic
         // attachToRoot is false because the ad view is handed to the ad object rather than added
         // to adLayout directly.
         adView = (RelativeLayout) inflater.inflate(R.layout.ad_dialog,adLayout, false);
+        adView.findViewById(R.id.cancel_ad).setVisibility(View.GONE);
+        adView.findViewById(R.id.quit_button).setVisibility(View.GONE);
 
         nativeAdTheme = (RelativeLayout) adView.findViewById(R.id.ad_unit);
         nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);

@@ -81,8 +81,10 @@ public class CloudAdFragmentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getDialog().isShowing());
 
-        // the dialog's own close and quit (the ad layout inside holds unwired copies of both ids)
         ViewGroup root = (ViewGroup) dialog.getView();
+        View adLayout = root.findViewById(R.id.ad_view);
+        assertEquals(View.GONE, adLayout.findViewById(R.id.cancel_ad).getVisibility());
+        assertEquals(View.GONE, adLayout.findViewById(R.id.quit_button).getVisibility());
         View[] controls = {root.getChildAt(0), root.getChildAt(root.getChildCount() - 1)};
         assertEquals(R.id.cancel_ad, controls[0].getId());
         assertEquals(R.id.quit_button, controls[1].getId());
