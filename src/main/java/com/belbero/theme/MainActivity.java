@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements MyActionListener {
     private static final String TAG = MainActivity.class.getSimpleName();
     private SeekBar mSeekBar;
     private TextView mProgress;
-    private boolean finish;
+    private volatile boolean finish;
     private RelativeLayout title;
     private Handler handler = new Handler();
 
@@ -83,16 +83,16 @@ public class MainActivity extends Activity implements MyActionListener {
      * @param time 模拟loading的时间（秒）
      */
     private void loading(final float time) {
-        final float startTime = System.nanoTime();
+        final long startTime = System.nanoTime();
         new Thread() {
             @Override
             public void run() {
-                float endTime = System.nanoTime();
+                long endTime = System.nanoTime();
 
                 float duration = (endTime - startTime) / 1e9f;
                 boolean flag = duration < time;
-                // Also stops once end() has set finish. flag then stays true, so end() is not
-                // called a second time.
+                // Also stops once end() or onDestroy has set finish. flag then stays true, so end()
+                // is not called again.
                 while (flag && !finish) {
                     // Percent of the wait elapsed, e.g. 2.5 s of 10 s gives 25.
                     final int progress = (int) ((100 * duration) / time);
@@ -160,8 +160,10 @@ public class MainActivity extends Activity implements MyActionListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued progress updates so none runs against views of a destroyed activity.
+        // Drops queued progress updates so none runs against views of a destroyed activity, and
+        // stops the wait and the ad callback from moving on from a screen the user left.
         handler.removeCallbacksAndMessages(null);
+        finish = true;
     }
 
     @Override

@@ -322,10 +322,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
                 if (TextUtils.isEmpty(result) && TextUtils.isEmpty(previewsJson)) {//json为空，本地也无缓存
                     loadFailed();
                 } else {
-                    // Re-parse and store only when the server copy differs from the cached one.
+                    // Re-parse and store only a non-empty server copy that differs from the cached one.
                     // The cache was already parsed in initData, so an identical reply leaves the
                     // grid unchanged.
-                    if (!result.equals(previewsJson)) {
+                    if (!TextUtils.isEmpty(result) && !result.equals(previewsJson)) {
                         sp.edit().putString(PREVIEWS_JSON, result).commit();
                         parseJson(result);
                     }
@@ -753,7 +753,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
                                 .setContentTitle(app_name)
                                 .setContentDescription(getString(R.string.share_to_fb_description))
                                 .setContentUrl(Uri.parse(themeGooglePlayURL))
-                                .setImageUrl(Uri.parse(current_themeBean.logoUrl))
+                                .setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
                                 .build();
                         shareDialog.show(linkContent);
                     }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -105,6 +106,13 @@ public class MainActivityTest {
         TextView progress = a.findViewById(R.id.progress_text);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(progress.getText().toString().matches("[1-9][0-9]*%"));
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     private static boolean finished(MainActivity a) {

@@ -153,6 +153,9 @@ public class ThemeActivityTest {
         assertEquals("Love Candies", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(b.getString(R.string.share_to_fb_description), sent.getStringExtra("description"));
         assertEquals("http://res.theme-assets.example/img/1001_logo.png", sent.getStringExtra("image_url"));
+        ((JsonBean.ThemeBean) get(b, "current_themeBean")).logoUrl = null;
+        b.findViewById(R.id.bt_share_to_fb).performClick();
+        assertEquals(sent.getStringExtra(Intent.EXTRA_TEXT), shadowOf(b).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // Job 7

@@ -284,10 +284,12 @@ public class FacebookAdManager implements AdManagerStrategy{
 		if (placement!=null) {
 			if (".NATIVE_AD".equals(type)) {
 				if (nativeAdView!=null) {
-					showNativeAd(context, placement, nativeAdView);
+					return showNativeAd(context, placement, nativeAdView);
 				}
 			}else if (".INTERSTITIAL_AD".equals(type)) {
-				showInterstitialAd(placement);
+				return showInterstitialAd(placement);
+			}else if (".BANNER_AD".equals(type)) {
+				showBinnerAd(binnerView, placement);
 			}
 		}
 		return false;

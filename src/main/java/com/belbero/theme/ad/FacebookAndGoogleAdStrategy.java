@@ -191,17 +191,17 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
         if (placementAdId == null) return;
 
         InterstitialAd googleInterstitialAd = localGoogleInterstitialAdMap.get(placementId);
-        // An existing entry is never reloaded, even after it has been shown or has failed; only
-        // the first call for a placement sends a request.
+        // The first call for a placement creates its ad; any call while the stored ad is not
+        // loaded (shown once, or failed) requests it again.
         if (googleInterstitialAd == null || !googleInterstitialAd.isLoaded()) {
             if (googleInterstitialAd == null) {
                 googleInterstitialAd = new InterstitialAd(context);
                 googleInterstitialAd.setAdUnitId(placementAdId.getGoogleAdId());
                 googleInterstitialAd.setAdListener(new GoogleAdListener());
-                AdRequest adRequest = new AdRequest.Builder().build();
-                googleInterstitialAd.loadAd(adRequest);
                 localGoogleInterstitialAdMap.put(placementId, googleInterstitialAd);
             }
+            AdRequest adRequest = new AdRequest.Builder().build();
+            googleInterstitialAd.loadAd(adRequest);
         }
     }
 
@@ -212,19 +212,18 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
         if (placementAdId == null) return;
 
         LocalFacebookNativeAd nativeAd = localFacebookNativeAdMap.get(placementId);
-        // As with the interstitials, a stored native ad is never requested again, so its state can
-        // stay at ERROR or LOADING.
+        // As with the interstitials, a stored native ad that is not loaded is requested again.
         if (nativeAd == null || !nativeAd.isAdLoaded()) {
             if (nativeAd == null) {
                 nativeAd = new LocalFacebookNativeAd(context, placementAdId.getFacebookAdId());
                 nativeAd.setAdListener(new FacebookAdListener());
                 nativeAd.setPlacement(placementId);
-                // The state is set to LOADING before loadAd so that showAd can already fall back
-                // to Google while the request is pending.
-                nativeAd.setState(".LOADING");
-                nativeAd.loadAd();
                 localFacebookNativeAdMap.put(placementId, nativeAd);
             }
+            // The state is set to LOADING before loadAd so that showAd can already fall back
+            // to Google while the request is pending.
+            nativeAd.setState(".LOADING");
+            nativeAd.loadAd();
         }
 
     }
@@ -410,8 +409,8 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
             localAdListener.onLocalAdLoadError(placement);
             nativeAd.setState(".ERROR");
 
-            // The failed placement falls back to a Google interstitial, which is requested only if
-            // none was stored yet.
+            // The failed placement falls back to a Google interstitial, which is requested unless
+            // one is already loaded.
             Context context = FacebookAndGoogleAdStrategy.this.context.get();
             if (context != null) {
                 loadGoogleInterstitialAd(context, placement);

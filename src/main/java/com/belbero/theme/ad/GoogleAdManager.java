@@ -121,9 +121,10 @@ public class GoogleAdManager implements AdManagerStrategy{
             InterstitialAd interstitialAd=new InterstitialAd(context);
             interstitialAd.setAdUnitId(placementAdId.getGoogleAdId());
             interstitialAd.setAdListener(myAdListener);
-            // A freshly created ad is neither loading nor loaded, so this check never returns;
-            // each call replaces the stored ad with a new request.
-            if(interstitialAd.isLoading() || interstitialAd.isLoaded())
+            // A stored ad that is still loading or already loaded is kept; otherwise it is
+            // replaced with a new request.
+            InterstitialAd storedAd=interstitialAdMap.get(placementId);
+            if(storedAd!=null && (storedAd.isLoading() || storedAd.isLoaded()))
                 return;
 
             AdRequest adRequest=new AdRequest.Builder().build();

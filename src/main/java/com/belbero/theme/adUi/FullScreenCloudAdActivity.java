@@ -103,6 +103,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
+        countDownTimer.cancel();
         // Dropping the ad view on destroy releases the SDK view from this activity's container.
         if (adContainer != null) {
             adContainer.removeAllViews();

@@ -92,7 +92,7 @@ public class NewKeyboardClickStatistics extends AbstractStatistics {
 
 
     /**
-     * Builds a single-click payload for the current value of the type field.
+     * Builds a single-click payload for the type of the last click counted.
      */
     @Override
     protected String getData() {
@@ -155,6 +155,7 @@ public class NewKeyboardClickStatistics extends AbstractStatistics {
      * queued.
      */
     public void addClickStatistics(int type) {
+        this.type = type;
         if (NetworkUtils.isNetworkConnected(MyApplication.getInstance())) {
             File dir = mContext.getFilesDir();
             File source = new File(dir, DateUtils.getDate() + ".nkc");

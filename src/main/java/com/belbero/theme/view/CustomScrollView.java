@@ -21,7 +21,7 @@ public class CustomScrollView extends ScrollView
 	private final int POSITIVE_MARK = 0;
 	private final int NAGATIVE_MARK = 1;
 	private int state = 0;
-	private boolean isScrolling;
+	private volatile boolean isScrolling;
 
 	public CustomScrollView(Context context)
 	{
@@ -42,12 +42,12 @@ public class CustomScrollView extends ScrollView
 	{
 		// Ignored for negative targets, the current offset, or while a scroll is already running.
 		if (moveToY >= 0 && moveToY != getScrollY() && !isScrolling) {
+			isScrolling = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run()
 				{
 					try {
-						isScrolling = true;
 						state = 1;
 						if (moveToY - getScrollY() >= 0) {
 							// Downward targets are capped at 10500, so range becomes 10500 minus

@@ -69,9 +69,9 @@ public class AdServerRequestListener implements HttpRequester.Listener {
             return;
         }
         AdsVO adsVO = adResponse.getFirstAdsVO();
-        // Only the first ad's validity is checked here. In multi-request mode the other ads are
-        // filtered later, one by one.
-        if (adsVO == null || !adsVO.isDataValid()) {
+        // Only a single request's ad is checked here. In multi-request mode every ad, the first one
+        // included, is filtered later, one by one.
+        if (!reqHolder.isMultiReq() && (adsVO == null || !adsVO.isDataValid())) {
             reqHolder.sendAdMsg(CTMsgEnum.MSG_ID_AD_DATA_FAIL, "empty data or invalid data");
             return;
         }

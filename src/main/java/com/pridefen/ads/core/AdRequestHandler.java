@@ -83,8 +83,8 @@ public class AdRequestHandler extends Handler {
                 AdServerApi.loadAd(holder);
                 break;
             case MSG_ID_AD_DATA_SUCCESSFUL:
-                // The ad is marked as loaded before pre-parsing and rendering, so it counts as
-                // loaded even if rendering later fails.
+                // The ad is marked as loaded before pre-parsing and rendering; a render failure
+                // clears the mark again.
                 holder.getCTNative().setLoaded(true);
                 //需要预点击时先预解析，并上报 impression
                 if (holder.getAdsVO() != null) {
@@ -121,7 +121,11 @@ public class AdRequestHandler extends Handler {
                 }
                 break;
             case MSG_ID_RENDER_FAIL:
+                // Like a data failure, a render failure moves on to the next source in the template
+                // order.
                 holder.addError(CTError.ERR_LANDING_URL);
+                holder.getCTNative().setLoaded(false);
+                holder.getAdLoaderByConfig().loadNext();
                 break;
             case MSG_ID_LANDING_PAGE_SHOW:
                 getClientListener().onAdviewIntoLandpage(holder.getCTNative());

@@ -194,20 +194,22 @@ public class FbNativeAdLoader implements AdListener {
     }
 
     private String getTemplateString() {
-        // This throws if the slot has no template entry, because get returns null.
-        return adTemplateConfig.template.get(holder.getSlotId()).tl;
+        // A slot with no template entry gives null, which handleTemplate reports as a missing template.
+        AdTemplateConfig.OneTemplate template = adTemplateConfig.template.get(holder.getSlotId());
+        return template == null ? null : template.tl;
     }
 
     /**
      * Only the first occurrence of the placeholder is replaced. Pattern.quote keeps the braces and
      * $ of a key like {$icon} literal. Matcher.quoteReplacement stops $ or \ in ad text from being
-     * read as group references. A null or empty value blanks the placeholder.
+     * read as group references. The ad's text is HTML-escaped, so it shows as text and not as markup.
+     * A null or empty value blanks the placeholder.
      */
     private static String replaceHelper(String originalHtmlString, String existString, String newString) {
         if (Utils.isNullOrEmpty(newString)) {
             newString = "";
         }
-        return originalHtmlString.replaceFirst(Pattern.quote(existString), Matcher.quoteReplacement(newString));
+        return originalHtmlString.replaceFirst(Pattern.quote(existString), Matcher.quoteReplacement(TextUtils.htmlEncode(newString)));
     }
 
     public String replaceTemplateWithNativeElement() {
@@ -233,11 +235,13 @@ public class FbNativeAdLoader implements AdListener {
         //{$aclink}
         res = replaceHelper(res, "{$aclink}", nativeAd.getAdChoicesLinkUrl());
 
-        // Without a rating, {$rank} stays in the HTML unreplaced.
+        // Without a rating, {$rank} is blanked like any other empty value.
         NativeAd.Rating rating = nativeAd.getAdStarRating();
         if (rating != null) {
             //{$rank}
             res = replaceHelper(res, "{$rank}", String.valueOf(rating.getValue()));
+        } else {
+            res = replaceHelper(res, "{$rank}", null);
         }
 
         // This binds the interaction view as a side effect. Every template render also registers

@@ -41,12 +41,12 @@ public class FacebookAdManagerTest {
         assertNotSame(manager.getNextAd("many"), manager.getNextAd("many"));
         assertTrue(manager.hasNativeAd(START_THEME_PLACEMENT));
         FacebookAndGoogleAdStrategyTest.RecordingAdView view = new FacebookAndGoogleAdStrategyTest.RecordingAdView(context);
-        assertTrue(manager.showNativeAd(context, START_THEME_PLACEMENT, view));
+        assertTrue(AdManager.instance().showAd(context, AdManager.NATIVE_AD, START_THEME_PLACEMENT, null, view));
         assertEquals("Ad 100000000000001_20000000000001", view.title);
-        assertTrue(manager.showInterstitialAd("inter"));
+        assertTrue(AdManager.instance().showAd(context, AdManager.INTERSTITIAL_AD, "inter", null, null));
         assertNotNull(manager.getAd(AdManager.INTERSTITIAL_AD, "inter"));
         RelativeLayout banner = new RelativeLayout(context);
-        manager.showBinnerAd(banner, "banner");
+        AdManager.instance().showAd(context, AdManager.BANNER_AD, "banner", banner, null);
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
         manager.removeNativeAd(START_THEME_PLACEMENT);

@@ -95,6 +95,10 @@ public class FacebookAndGoogleAdStrategyTest {
         assertTrue(show(START_THEME_PLACEMENT, null, null));
         idle();
         assertTrue(events.containsAll(List.of("opened", "closed:" + START_THEME_PLACEMENT)));
+        events.clear();
+        AdManager.instance().loadAd(activity, Map.of(START_THEME_PLACEMENT, AdManager.INTERSTITIAL_AD));
+        idle();
+        assertEquals(List.of("loaded:" + START_THEME_PLACEMENT), events);
 
         PlacementAdIdManager ids = PlacementAdIdManager.instance(activity);
         ids.getPlacementAdId(USE_THEME_PLACEMENT).setFacebookAdId("");
@@ -107,6 +111,10 @@ public class FacebookAndGoogleAdStrategyTest {
         assertFalse(events.contains("error:" + PREVIEW_THEME_PLACEMENT));
         assertTrue(show(USE_THEME_PLACEMENT, null, null));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        events.clear();
+        AdManager.instance().loadAd(activity, Map.of(USE_THEME_PLACEMENT, AdManager.NATIVE_AD));
+        idle();
+        assertTrue(events.contains("error:" + USE_THEME_PLACEMENT));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class KeyboardClickStatisticsTest {
         JSONObject json = new JSONObject(content);
         assertFalse(json.has("themeId"));
         assertEquals("[{\"type\":33,\"pv\":2},{\"type\":34,\"pv\":1}]", json.getJSONArray("pvs").toString());
+        assertTrue(stats.getData().contains("[{\"type\":34,\"pv\":1}]"));
 
         stats.sendPreviousStatisticsToServer();
         CTAdvanceManagerTest.await(() -> !today.exists());

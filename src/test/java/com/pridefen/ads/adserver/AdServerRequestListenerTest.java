@@ -50,12 +50,23 @@ public class AdServerRequestListenerTest {
         RequestHolder h = SdkKit.holder("ct_multi", true, l, SdkKit.config("ct_multi", true, "", "", ct));
         h.getCtRequest().setAdNum(3);
         new AdServerRequestListener(h).onGetDataSucceed(encrypt(reply(
-                String.format(AD, "A"), String.format(AD, ""), String.format(AD, "B"))));
+                String.format(AD, ""), String.format(AD, "A"), String.format(AD, "B"))));
         assertEquals(2, l.multi.size());
         CTAdvanceNative a = l.multi.get(0), b = l.multi.get(1);
         assertEquals("A", a.getTitle());
         assertEquals("B", b.getTitle());
         SdkKit.waitFor(() -> l.ok != null);
+    }
+
+    @Test
+    public void bannerThatFailsToRenderFallsBackToTheNextSource() throws Exception {
+        SdkKit.Listener l = new SdkKit.Listener();
+        AdTemplateConfig c = SdkKit.config("ct_norender", true, "1_8", "<b>{$title}</b>", fb);
+        RequestHolder h = SdkKit.holder("ct_norender", false, l, c);
+        h.setAdLoaderByConfig(new AdLoaderByConfig(h.getRequestId(), c));
+        new AdServerRequestListener(h).onGetDataSucceed(encrypt(reply("{'clk_url':'http://c.example/'}")));
+        SdkKit.waitFor(() -> l.ok != null);
+        assertEquals("<b>Ad 1_8</b>", h.getH5String());
     }
 
     @Test

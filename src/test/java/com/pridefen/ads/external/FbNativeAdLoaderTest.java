@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.ads.NativeAd;
+import com.pridefen.ads.core.AdLoaderByConfig;
+import com.pridefen.ads.core.AdTemplateConfig;
 import com.pridefen.ads.core.RequestHolder;
 import com.pridefen.ads.core.SdkKit;
 
@@ -23,7 +25,7 @@ import java.time.Duration;
 public class FbNativeAdLoaderTest {
 
     @Test
-    public void templateFillsFirstPlaceholdersLiterallyAndKeepsRankWithoutRating() throws Exception {
+    public void templateFillsFirstPlaceholdersWithEscapedTextAndBlanksRankWithoutRating() throws Exception {
         String tl = "{$title}{$title}|{$icon}|{$rank}|{$desc}";
         RequestHolder h = SdkKit.holder("ct_tl", false, new SdkKit.Listener(), SdkKit.config("ct_tl", true, "1_2", tl, fb));
         FbNativeAdLoader loader = new FbNativeAdLoader();
@@ -33,14 +35,25 @@ public class FbNativeAdLoaderTest {
 
         Field f = FbNativeAdLoader.class.getDeclaredField("nativeAd");
         f.setAccessible(true);
-        f.set(loader, new NativeAd(RuntimeEnvironment.getApplication(), "a$1\\b") {
+        f.set(loader, new NativeAd(RuntimeEnvironment.getApplication(), "<i>a$1\\b") {
             @Override
             public Rating getAdStarRating() {
                 return null;
             }
         });
-        assertEquals("Ad a$1\\b{$title}|http://cdn.fbads.example/a$1\\b/icon.png|{$rank}|Stand-in ad for placement a$1\\b",
+        assertEquals("Ad &lt;i&gt;a$1\\b{$title}|http://cdn.fbads.example/&lt;i&gt;a$1\\b/icon.png||Stand-in ad for placement &lt;i&gt;a$1\\b",
                 loader.replaceTemplateWithNativeElement());
+    }
+
+    @Test
+    public void slotMissingFromTheTemplatesFailsOverToTheNextSource() throws Exception {
+        SdkKit.Listener l = new SdkKit.Listener();
+        AdTemplateConfig c = SdkKit.config("ct_fb", true, "1_4", "<p>{$title}</p>", fb);
+        RequestHolder h = SdkKit.holder("ct_fb", false, l, c);
+        h.setAdLoaderByConfig(new AdLoaderByConfig(h.getRequestId(), c));
+        new FbNativeAdLoader().loadAd(h, SdkKit.config("ct_other", true, "1_4", "{$title}", fb));
+        SdkKit.waitFor(() -> l.ok != null);
+        assertEquals("<p>Ad 1_4</p>", h.getH5String());
     }
 
     @Test
