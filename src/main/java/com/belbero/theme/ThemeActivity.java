@@ -234,7 +234,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
                     y = 0;
                 }
 
-                scrollView.roreydiuAotuScroll(y);
+                scrollView.autoScroll(y);
             }
         });
     }

@@ -16,10 +16,10 @@ public class CustomScrollView extends ScrollView
 {
 	private int range;
 	private final int POSITIVE_MOVE_Y = 1;
-	private final int NAGATIVE_MOVE_Y = -1;
+	private final int NEGATIVE_MOVE_Y = -1;
 	private final int SLEEP_EVERY_TIME = 1;
 	private final int POSITIVE_MARK = 0;
-	private final int NAGATIVE_MARK = 1;
+	private final int NEGATIVE_MARK = 1;
 	private int state = 0;
 	private volatile boolean isScrolling;
 
@@ -38,7 +38,7 @@ public class CustomScrollView extends ScrollView
 		super(context, attrs, defStyle);
 	}
 
-	public void roreydiuAotuScroll(final int moveToY)
+	public void autoScroll(final int moveToY)
 	{
 		// Ignored for negative targets, the current offset, or while a scroll is already running.
 		if (moveToY >= 0 && moveToY != getScrollY() && !isScrolling) {
@@ -72,7 +72,7 @@ public class CustomScrollView extends ScrollView
 							for (int i = 0; i < range; i++) {
 								if (i % 2 == 0)
 									Thread.sleep(SLEEP_EVERY_TIME);
-								handler.sendEmptyMessage(NAGATIVE_MARK);
+								handler.sendEmptyMessage(NEGATIVE_MARK);
 							}
 						}
 						state = 0;
@@ -107,8 +107,8 @@ public class CustomScrollView extends ScrollView
 				case POSITIVE_MARK:
 					scrollBy(0, POSITIVE_MOVE_Y);
 					break;
-				case NAGATIVE_MARK:
-					scrollBy(0, NAGATIVE_MOVE_Y);
+				case NEGATIVE_MARK:
+					scrollBy(0, NEGATIVE_MOVE_Y);
 					break;
 			}
 		}
