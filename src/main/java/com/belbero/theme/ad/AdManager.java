@@ -62,26 +62,26 @@ public class AdManager {
     /**
      * Returns false both when no strategy is set and when the strategy returns false.
      */
-    public boolean showAd(Context context, String adType, String adPalcement,
-                          RelativeLayout binnerView, INativeAdView nativeAdView) {
+    public boolean showAd(Context context, String adType, String adPlacement,
+                          RelativeLayout bannerView, INativeAdView nativeAdView) {
         return adManagerStrategy != null ? adManagerStrategy.showAd(context
-                , adType, adPalcement, binnerView, nativeAdView) : false;
+                , adType, adPlacement, bannerView, nativeAdView) : false;
     }
 
-    public boolean showNativeAd(Context context, String adPalcement, INativeAdView nativeAdView) {
-        return adManagerStrategy != null ? adManagerStrategy.showNativeAd(context, adPalcement,
+    public boolean showNativeAd(Context context, String adPlacement, INativeAdView nativeAdView) {
+        return adManagerStrategy != null ? adManagerStrategy.showNativeAd(context, adPlacement,
                 nativeAdView) : false;
     }
 
-    public boolean showInterstitialAd(String adPalcement){
+    public boolean showInterstitialAd(String adPlacement){
         if(adManagerStrategy != null)
-            return adManagerStrategy.showInterstitialAd(adPalcement);
+            return adManagerStrategy.showInterstitialAd(adPlacement);
         return false;
     }
 
-    public void showBinnerAd(RelativeLayout binnerView, String adPalcement){
+    public void showBannerAd(RelativeLayout bannerView, String adPlacement){
         if(adManagerStrategy != null)
-            adManagerStrategy.showBinnerAd(binnerView, adPalcement);
+            adManagerStrategy.showBannerAd(bannerView, adPlacement);
     }
 
     public void setBannerAdTablet(boolean isTablet) {
@@ -90,15 +90,15 @@ public class AdManager {
         }
     }
 
-    public boolean hasNativeAd(String adPalcement) {
-        return adManagerStrategy != null ? adManagerStrategy.hasNativeAd(adPalcement) : false;
+    public boolean hasNativeAd(String adPlacement) {
+        return adManagerStrategy != null ? adManagerStrategy.hasNativeAd(adPlacement) : false;
     }
 
-    public boolean hasInterstitialAd(String adPalcement) {
-        return adManagerStrategy != null ? adManagerStrategy.hasInterstitialAd(adPalcement) : false;
+    public boolean hasInterstitialAd(String adPlacement) {
+        return adManagerStrategy != null ? adManagerStrategy.hasInterstitialAd(adPlacement) : false;
     }
 
-    public boolean hasBannerAd(String adPalcement) {
-        return adManagerStrategy != null ? adManagerStrategy.hasBannerAd(adPalcement) : false;
+    public boolean hasBannerAd(String adPlacement) {
+        return adManagerStrategy != null ? adManagerStrategy.hasBannerAd(adPlacement) : false;
     }
 }

@@ -15,13 +15,13 @@ public interface AdManagerStrategy {
 
     void loadAd(Context context, Map<String, String> placements);
 
-    boolean showAd(Context context, String adType, String adPlacement, RelativeLayout binnerView, INativeAdView nativeAdView);
+    boolean showAd(Context context, String adType, String adPlacement, RelativeLayout bannerView, INativeAdView nativeAdView);
 
     boolean showNativeAd(Context context, String adPlacement, INativeAdView nativeAdView);
 
     boolean showInterstitialAd(String adPlacement);
 
-    void showBinnerAd(RelativeLayout binnerView, String adPlacement);
+    void showBannerAd(RelativeLayout bannerView, String adPlacement);
 
     void setBannerAdTablet(boolean isTablet);
 

@@ -58,7 +58,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 	
 	@Override
 	public boolean showNativeAd(Context mContext,String adPlacementId,INativeAdView adView) {
-		// Unlike showBinnerAd, null arguments throw instead of returning.
+		// Unlike showBannerAd, null arguments throw instead of returning.
 		if(adView==null||mContext==null||adPlacementId==null){
 			throw new NullPointerException("args is null, can't show");
 		}
@@ -93,7 +93,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 		return isShow;
 	}
 	@Override
-	public void showBinnerAd(RelativeLayout viewGroup,String adPlacementId) {
+	public void showBannerAd(RelativeLayout viewGroup,String adPlacementId) {
 		if(adPlacementId==null||viewGroup==null){
 			return;
 		}
@@ -152,14 +152,14 @@ public class FacebookAdManager implements AdManagerStrategy{
 	}
 	
 	
-	public void loadAds(Context context,String palcement,NativeAdsManager.Listener listener ,int count){
+	public void loadAds(Context context,String placement,NativeAdsManager.Listener listener ,int count){
 		AdSettings.addTestDevice("eEwY4msWPyVazI2li7ETPgYrzyk");
 		// Each call replaces any manager already stored for the same placement; count is the
 		// number of ads requested.
-		NativeAdsManager nativeAdsManager=new NativeAdsManager(context, palcement, count);
+		NativeAdsManager nativeAdsManager=new NativeAdsManager(context, placement, count);
 		nativeAdsManager.setListener(listener);
 		nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
-		nativeAdsManagerMap.put(palcement, nativeAdsManager);
+		nativeAdsManagerMap.put(placement, nativeAdsManager);
 	}
 	
 	public com.facebook.ads.NativeAd getNextAd(String placement){
@@ -180,9 +180,9 @@ public class FacebookAdManager implements AdManagerStrategy{
 		return null;
 	}
 	
-	public void removeNativeAd(String palcement){
-		if(nativeAds.containsKey(palcement)){
-			nativeAds.remove(palcement);
+	public void removeNativeAd(String placement){
+		if(nativeAds.containsKey(placement)){
+			nativeAds.remove(placement);
 		}
 	}
 	
@@ -206,9 +206,9 @@ public class FacebookAdManager implements AdManagerStrategy{
 		return interstitialAdMap;
 	}
 	
-	public void removeInterstitialAd(String palcement){
-		if(interstitialAdMap!=null&&interstitialAdMap.containsKey(palcement)){
-			interstitialAdMap.remove(palcement);
+	public void removeInterstitialAd(String placement){
+		if(interstitialAdMap!=null&&interstitialAdMap.containsKey(placement)){
+			interstitialAdMap.remove(placement);
 		}
 	}
 	
@@ -236,9 +236,9 @@ public class FacebookAdManager implements AdManagerStrategy{
 	
 	
 	@Override
-	public boolean hasNativeAd(String palcement) {
+	public boolean hasNativeAd(String placement) {
 		if(nativeAds!=null&&nativeAds.size()!=0){
-			NativeAd nativeAd=nativeAds.get(palcement);
+			NativeAd nativeAd=nativeAds.get(placement);
 			if(nativeAd!=null&&nativeAd.isAdLoaded()){
 				return true;
 			}
@@ -246,9 +246,9 @@ public class FacebookAdManager implements AdManagerStrategy{
 		return false;
 	}
 	@Override
-	public boolean hasInterstitialAd(String palcement) {
+	public boolean hasInterstitialAd(String placement) {
 		if(interstitialAdMap!=null&&interstitialAdMap.size()!=0){
-			InterstitialAd interstitialAd=interstitialAdMap.get(palcement);
+			InterstitialAd interstitialAd=interstitialAdMap.get(placement);
 			if(interstitialAd!=null&&interstitialAd.isAdLoaded()){
 				return true;
 			}
@@ -256,22 +256,22 @@ public class FacebookAdManager implements AdManagerStrategy{
 		return false;
 	}
 	@Override
-	public boolean hasBannerAd(String palcement) {
+	public boolean hasBannerAd(String placement) {
 		// Banners are never reported as available, even after loadBannerAd.
 		return false;
 	}
 	@Override
-	public void loadAd(Context context, Map<String, String> palcements) {
-		if(context!=null&&palcements!=null) {
-			for (String palcement : palcements.keySet()) {
+	public void loadAd(Context context, Map<String, String> placements) {
+		if(context!=null&&placements!=null) {
+			for (String placement : placements.keySet()) {
 				//统计抓取次数
 				NewKeyboardClickStatistics.instance().addClickStatistics(33);
-				if (".NATIVE_AD".equals(palcements.get(palcement))) {
-					loadNativeAd(context, palcement, myAdListener);
-				} else if (".INTERSTITIAL_AD".equals(palcements.get(palcement))) {
-					loadInterstitialAd(context, palcement, myAdListener);
-				} else if (".BANNER_AD".equals(palcements.get(palcement))) {
-					loadBannerAd(context, palcement, myAdListener);
+				if (".NATIVE_AD".equals(placements.get(placement))) {
+					loadNativeAd(context, placement, myAdListener);
+				} else if (".INTERSTITIAL_AD".equals(placements.get(placement))) {
+					loadInterstitialAd(context, placement, myAdListener);
+				} else if (".BANNER_AD".equals(placements.get(placement))) {
+					loadBannerAd(context, placement, myAdListener);
 				}
 			}
 			// Sent once, after all placements have been started, not after they finish loading.
@@ -280,7 +280,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 	}
 	
 	@Override
-	public boolean showAd(Context context,String type,String placement, RelativeLayout binnerView, INativeAdView nativeAdView) {
+	public boolean showAd(Context context,String type,String placement, RelativeLayout bannerView, INativeAdView nativeAdView) {
 		if (placement!=null) {
 			if (".NATIVE_AD".equals(type)) {
 				if (nativeAdView!=null) {
@@ -289,7 +289,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 			}else if (".INTERSTITIAL_AD".equals(type)) {
 				return showInterstitialAd(placement);
 			}else if (".BANNER_AD".equals(type)) {
-				showBinnerAd(binnerView, placement);
+				showBannerAd(bannerView, placement);
 			}
 		}
 		return false;

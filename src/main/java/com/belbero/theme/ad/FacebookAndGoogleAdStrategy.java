@@ -39,8 +39,8 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
      */
     private static Map<String, LocalFacebookNativeAd> localFacebookNativeAdMap;
     private static Map<String, InterstitialAd> localGoogleInterstitialAdMap;
-    //Binner Ad
-    private static Map<String, AdView> localFacebookBinnerAdMap;
+    //Banner Ad
+    private static Map<String, AdView> localFacebookBannerAdMap;
     private static final String TAG =FacebookAndGoogleAdStrategy.class.getSimpleName();
     private LocalAdListener localAdListener;
     private NativeAdListener nativeAdListener;
@@ -64,7 +64,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
 
         localFacebookNativeAdMap = new HashMap<String, LocalFacebookNativeAd>();
         localGoogleInterstitialAdMap = new HashMap<String, InterstitialAd>();
-        localFacebookBinnerAdMap=new HashMap<>();
+        localFacebookBannerAdMap=new HashMap<>();
 
         this.context = new WeakReference<Context>(context);
     }
@@ -127,12 +127,12 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
             return show;
 
         //Banner Ad
-        AdView adView=localFacebookBinnerAdMap.get(placementId);
+        AdView adView=localFacebookBannerAdMap.get(placementId);
         // The banner is attached whenever it has loaded, independently of the native or
         // interstitial result below, and it does not change the returned value.
         if(adView!=null && PlacementAdId.BANNER_THEME_PLACEMENT.equals(placementId))
         {
-            showFacebookBinnerAd(bannerView,placementId);
+            showFacebookBannerAd(bannerView,placementId);
         }
 
         LocalFacebookNativeAd nativeAd = localFacebookNativeAdMap.get(placementId);
@@ -228,7 +228,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
 
     }
 
-    //Load binner ads
+    //Load banner ads
     private void loadFacebookBannerAd(Context context, final String adPlacement) {
         if (context == null || adPlacement == null) return;
 
@@ -247,7 +247,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    localFacebookBinnerAdMap.put(adPlacement,bannerAd);
+                    localFacebookBannerAdMap.put(adPlacement,bannerAd);
                 }
 
                 @Override
@@ -260,13 +260,13 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
     }
 
     //Show
-    private void showFacebookBinnerAd(RelativeLayout adViewParent,String adPlacement)
+    private void showFacebookBannerAd(RelativeLayout adViewParent,String adPlacement)
     {
         if(adPlacement!=null && adViewParent!=null)
         {
-            if(localFacebookBinnerAdMap!=null && localFacebookBinnerAdMap.containsKey(adPlacement))
+            if(localFacebookBannerAdMap!=null && localFacebookBannerAdMap.containsKey(adPlacement))
             {
-                AdView adView=localFacebookBinnerAdMap.get(adPlacement);
+                AdView adView=localFacebookBannerAdMap.get(adPlacement);
                 if(adView!=null)
                 {
                     // The view can have only one parent, so it is detached from any earlier
@@ -329,7 +329,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
     }
 
     @Override
-    public void showBinnerAd(RelativeLayout adParentView, String adPlacement) {
+    public void showBannerAd(RelativeLayout adParentView, String adPlacement) {
         return;
     }
 

@@ -58,7 +58,7 @@ public class GoogleAdManager implements AdManagerStrategy{
     }
 
     @Override
-    public boolean showAd(Context context, String adType,String adPlacement, RelativeLayout binnerView, INativeAdView nativeAdView) {
+    public boolean showAd(Context context, String adType,String adPlacement, RelativeLayout bannerView, INativeAdView nativeAdView) {
         return false;
     }
 
@@ -87,7 +87,7 @@ public class GoogleAdManager implements AdManagerStrategy{
     }
 
     @Override
-    public void showBinnerAd(RelativeLayout adParentView, String adPlacement) {
+    public void showBannerAd(RelativeLayout adParentView, String adPlacement) {
          return;
     }
 
