@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bn.belbero.MySurfaceView;
 import com.belbero.theme.ad.CTAdvanceManager;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.adUi.FullScreenCloudAdActivity;
 import com.belbero.theme.listener.MyActionListener;
 import com.belbero.theme.lovecandies.R;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity implements MyActionListener {
         RelativeLayout layout = (RelativeLayout) RelativeLayout.inflate(this, R.layout.loading_layout, null);
         this.getWindow().getDecorView().setBackgroundResource(R.drawable.bg);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(31);
+        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(KeyboardClickStatistics.themeIcon);
         DeviceUtils.setIsARM();
         FrameLayout frameLayout = layout.findViewById(R.id.surfaceView);
         MySurfaceView mGLSurfaceView = new MySurfaceView(this);
@@ -141,9 +142,9 @@ public class MainActivity extends Activity implements MyActionListener {
             // Navigation happens only when DeviceUtils.isARM is true; otherwise the loading screen
             // stays.
             if (DeviceUtils.isARM) {
-                if (CTAdvanceManager.instance().hasPlacementId(".START_THEME_PLACEMENT")) {
+                if (CTAdvanceManager.instance().hasPlacementId(PlacementAdId.START_THEME_PLACEMENT)) {
                     Intent intent = new Intent(this, FullScreenCloudAdActivity.class);
-                    intent.putExtra("placement", ".START_THEME_PLACEMENT");
+                    intent.putExtra("placement", PlacementAdId.START_THEME_PLACEMENT);
                     startActivity(intent);
                     finish();
                 } else {
@@ -170,7 +171,7 @@ public class MainActivity extends Activity implements MyActionListener {
     public void load(String adPlacement) {
         Log.e("123", "MainActivity---load---adPlacement---" + adPlacement);
         // A loaded start ad ends the wait early, whatever the elapsed time.
-        if (adPlacement.equals(".START_THEME_PLACEMENT")) {
+        if (adPlacement.equals(PlacementAdId.START_THEME_PLACEMENT)) {
             end();
         }
     }

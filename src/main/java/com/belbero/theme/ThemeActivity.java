@@ -39,6 +39,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.belbero.theme.ad.CTAdvanceManager;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.adUi.CloudAdFragmentDialog;
 import com.belbero.theme.adUi.FullScreenCloudAdActivity;
 import com.belbero.theme.bean.JsonBean;
@@ -109,9 +110,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         Log.e("123", "ThemeActivity---load---adPlacement---" + adPlacement);
         // Placement names must match the strings passed to CTAdvanceManager exactly, including the
         // leading dot. Any other placement is ignored here.
-        if(adPlacement.equals(".BANNER_THEME_PLACEMENT")){
+        if(adPlacement.equals(PlacementAdId.BANNER_THEME_PLACEMENT)){
             showBannerAd();
-        }else if(adPlacement.equals(".PREVIEW_THEME_PLACEMENT")){
+        }else if(adPlacement.equals(PlacementAdId.PREVIEW_THEME_PLACEMENT)){
             showPreviewAd();
         }
     }
@@ -161,7 +162,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         adBannerLayout = (ViewGroup) findViewById(R.id.banner_ad);
 
         adBannerLayout.setVisibility(View.VISIBLE);
-        if(CTAdvanceManager.instance().hasPlacementId(".PREVIEW_THEME_PLACEMENT")){
+        if(CTAdvanceManager.instance().hasPlacementId(PlacementAdId.PREVIEW_THEME_PLACEMENT)){
             // CTAdvance广告加载
             showPreviewAd();
         }
@@ -260,8 +261,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
     private void showBannerAd() {
         // Without a banner placement, the slot is collapsed instead of left empty. removeAllViews
         // keeps repeated load callbacks from stacking banners.
-        if(CTAdvanceManager.instance().hasPlacementId(".BANNER_THEME_PLACEMENT")){
-            CTNative bannerCtNative = CTAdvanceManager.instance().getNativeContentAd(".BANNER_THEME_PLACEMENT");
+        if(CTAdvanceManager.instance().hasPlacementId(PlacementAdId.BANNER_THEME_PLACEMENT)){
+            CTNative bannerCtNative = CTAdvanceManager.instance().getNativeContentAd(PlacementAdId.BANNER_THEME_PLACEMENT);
             adBannerLayout.setVisibility(View.VISIBLE);
             adBannerLayout.removeAllViews();
             adBannerLayout.addView(bannerCtNative);
@@ -284,7 +285,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         adContainer = (RelativeLayout) previewAdView.findViewById(R.id.ad_choices_view);
         nativeAdCallToAction = (Button) previewAdView.findViewById(R.id.native_ad_call_to_action);
 
-        CTNative ctNative = CTAdvanceManager.instance().getNativeContentAd(".PREVIEW_THEME_PLACEMENT");
+        CTNative ctNative = CTAdvanceManager.instance().getNativeContentAd(PlacementAdId.PREVIEW_THEME_PLACEMENT);
         // With no ad available, nativeAdTheme stays visible but holds no ad content.
         if (ctNative != null) {
 
@@ -494,9 +495,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         super.onRestart();
         // Shows the back ad each time the activity is restarted while the flag is set. onResume
         // sets it back to true, so it cannot stay off across a resume.
-        if(CTAdvanceManager.instance().hasPlacementId(".BACK_THEME_PLACEMENT") && isShowPreviewAd){
+        if(CTAdvanceManager.instance().hasPlacementId(PlacementAdId.BACK_THEME_PLACEMENT) && isShowPreviewAd){
             Intent intent = new Intent(this, FullScreenCloudAdActivity.class);
-            intent.putExtra("placement",".BACK_THEME_PLACEMENT");
+            intent.putExtra("placement",PlacementAdId.BACK_THEME_PLACEMENT);
             startActivity(intent);
         }
     }
@@ -543,10 +544,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
                 shareToFacebook();
                 break;
             case R.id.bt_open_theme://点击使用主题
-                KeyboardClickStatistics.instance(this).addClickStatistics(32);
-                if (CTAdvanceManager.instance().hasPlacementId(".USE_THEME_PLACEMENT")) {
+                KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeUsed);
+                if (CTAdvanceManager.instance().hasPlacementId(PlacementAdId.USE_THEME_PLACEMENT)) {
                     Intent intent = new Intent(this, FullScreenCloudAdActivity.class);
-                    intent.putExtra("placement",".USE_THEME_PLACEMENT");
+                    intent.putExtra("placement",PlacementAdId.USE_THEME_PLACEMENT);
                     startActivityForResult(intent, 0);
                 } else {
                     if (!MyUtils.isSdcardAvailable()) {
@@ -573,8 +574,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         // activity; the first press only shows a hint and records its time.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             result = true;
-            KeyboardClickStatistics.instance(this).addClickStatistics(33);
-            if(CTAdvanceManager.instance().hasPlacementId(".EXIT_THEME_PLACEMENT")){
+            KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeBack);
+            if(CTAdvanceManager.instance().hasPlacementId(PlacementAdId.EXIT_THEME_PLACEMENT)){
                 CloudAdFragmentDialog.showAd(this);
             }else{
                 long secondPressTime = System.currentTimeMillis();

@@ -47,12 +47,12 @@ public class CTAdvanceManager {
      * Requests all six placements at once, and nothing here orders their callbacks.
      */
     public void loadAd(Context context) {
-        loadNativeAd(context, ".START_THEME_PLACEMENT");//启动
-        loadNativeAd(context, ".BACK_THEME_PLACEMENT");//返回
-        loadNativeAd(context, ".BANNER_THEME_PLACEMENT");
-        loadNativeAd(context, ".EXIT_THEME_PLACEMENT");//退出
-        loadNativeAd(context, ".USE_THEME_PLACEMENT");//使用
-        loadNativeAd(context, ".PREVIEW_THEME_PLACEMENT");//预览
+        loadNativeAd(context, PlacementAdId.START_THEME_PLACEMENT);//启动
+        loadNativeAd(context, PlacementAdId.BACK_THEME_PLACEMENT);//返回
+        loadNativeAd(context, PlacementAdId.BANNER_THEME_PLACEMENT);
+        loadNativeAd(context, PlacementAdId.EXIT_THEME_PLACEMENT);//退出
+        loadNativeAd(context, PlacementAdId.USE_THEME_PLACEMENT);//使用
+        loadNativeAd(context, PlacementAdId.PREVIEW_THEME_PLACEMENT);//预览
     }
 
     public void loadNativeAd(Context context, final String placementId) {
@@ -60,7 +60,7 @@ public class CTAdvanceManager {
         String slotId = PlacementIdManager.instance(context).getPlacementAdId(placementId);
         // Only the banner key uses a banner request. Every other key loads an advance native ad
         // with a 19:10 image.
-        if (".BANNER_THEME_PLACEMENT".equals(placementId)) {
+        if (PlacementAdId.BANNER_THEME_PLACEMENT.equals(placementId)) {
             CTService.getBanner(slotId, false, context, false, new MyCTAdEventListener() {
                 @Override
                 public void onAdviewGotAdSucceed(CTNative ctNative) {

@@ -133,14 +133,14 @@ public class FacebookAdManager implements AdManagerStrategy{
 	public Ad getAd(String type,String placement){
 		// The type strings must match the ones used in loadAd, leading dot included; any other
 		// type returns null.
-		if (".NATIVE_AD".equals(type)) {
+		if (AdManager.NATIVE_AD.equals(type)) {
 			if(nativeAds!=null&&nativeAds.containsKey(placement)){
 				NativeAd nativeAd=nativeAds.get(placement);
 				if(nativeAd!=null){
 					return nativeAd;
 				}
 			}
-		}else if (".INTERSTITIAL_AD".equals(type)) {
+		}else if (AdManager.INTERSTITIAL_AD.equals(type)) {
 			if (interstitialAdMap!=null&&interstitialAdMap.containsKey(placement)) {
 				InterstitialAd interstitialAd=interstitialAdMap.get(placement);
 				if (interstitialAd!=null) {
@@ -265,12 +265,12 @@ public class FacebookAdManager implements AdManagerStrategy{
 		if(context!=null&&placements!=null) {
 			for (String placement : placements.keySet()) {
 				//统计抓取次数
-				NewKeyboardClickStatistics.instance().addClickStatistics(33);
-				if (".NATIVE_AD".equals(placements.get(placement))) {
+				NewKeyboardClickStatistics.instance().addClickStatistics(NewKeyboardClickStatistics.FACEBOOK_Ad_Request_Theme_Apk);
+				if (AdManager.NATIVE_AD.equals(placements.get(placement))) {
 					loadNativeAd(context, placement, myAdListener);
-				} else if (".INTERSTITIAL_AD".equals(placements.get(placement))) {
+				} else if (AdManager.INTERSTITIAL_AD.equals(placements.get(placement))) {
 					loadInterstitialAd(context, placement, myAdListener);
-				} else if (".BANNER_AD".equals(placements.get(placement))) {
+				} else if (AdManager.BANNER_AD.equals(placements.get(placement))) {
 					loadBannerAd(context, placement, myAdListener);
 				}
 			}
@@ -282,13 +282,13 @@ public class FacebookAdManager implements AdManagerStrategy{
 	@Override
 	public boolean showAd(Context context,String type,String placement, RelativeLayout bannerView, INativeAdView nativeAdView) {
 		if (placement!=null) {
-			if (".NATIVE_AD".equals(type)) {
+			if (AdManager.NATIVE_AD.equals(type)) {
 				if (nativeAdView!=null) {
 					return showNativeAd(context, placement, nativeAdView);
 				}
-			}else if (".INTERSTITIAL_AD".equals(type)) {
+			}else if (AdManager.INTERSTITIAL_AD.equals(type)) {
 				return showInterstitialAd(placement);
-			}else if (".BANNER_AD".equals(type)) {
+			}else if (AdManager.BANNER_AD.equals(type)) {
 				showBannerAd(bannerView, placement);
 			}
 		}

@@ -90,14 +90,14 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
         // A key whose type is neither native nor banner still gets a Google interstitial unless it
         // is the banner or preview placement.
         for (String key : placementIds.keySet()) {
-            if (".NATIVE_AD".equals(placementIds.get(key))) {
+            if (AdManager.NATIVE_AD.equals(placementIds.get(key))) {
                 loadFacebookNativeAd(context, key);
-                NewKeyboardClickStatistics.instance().addClickStatistics(33);
+                NewKeyboardClickStatistics.instance().addClickStatistics(NewKeyboardClickStatistics.FACEBOOK_Ad_Request_Theme_Apk);
 
-            } else if(".BANNER_AD".equals(placementIds.get(key)))
+            } else if(AdManager.BANNER_AD.equals(placementIds.get(key)))
             {
                 loadFacebookBannerAd(context,key);
-                NewKeyboardClickStatistics.instance().addClickStatistics(33);
+                NewKeyboardClickStatistics.instance().addClickStatistics(NewKeyboardClickStatistics.FACEBOOK_Ad_Request_Theme_Apk);
             }
             // Banner and preview placements never get a Google fallback, which matches
             // FacebookAdListener.onError returning early for these two.
@@ -141,7 +141,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
             String loadState = nativeAd.getState();
             InterstitialAd googleInterstitialAd = localGoogleInterstitialAdMap.get(placementId);
             // Fall back to the Google interstitial while the Facebook ad failed or is still loading
-            if (((".ERROR".equals(loadState) || ".LOADING".equals(loadState))
+            if (((AdLoadState.ERROR.equals(loadState) || AdLoadState.LOADING.equals(loadState))
                     && googleInterstitialAd != null && googleInterstitialAd.isLoaded())) {
                 if (googleAdViewStack.size() == 0) {
                     googleInterstitialAd.show();
@@ -149,7 +149,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
                     show = true;
                 }
 
-            } else if (".SUCCESSED".equals(loadState) || hasNativeAd(placementId)) {
+            } else if (AdLoadState.SUCCESSED.equals(loadState) || hasNativeAd(placementId)) {
 
                 if (PlacementAdId.START_THEME_PLACEMENT.equals(placementId) || PlacementAdId.USE_THEME_PLACEMENT.equals(placementId)) {
                     Intent intent = new Intent(context, FullScreenAdActivity.class);
@@ -222,7 +222,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
             }
             // The state is set to LOADING before loadAd so that showAd can already fall back
             // to Google while the request is pending.
-            nativeAd.setState(".LOADING");
+            nativeAd.setState(AdLoadState.LOADING);
             nativeAd.loadAd();
         }
 
@@ -407,7 +407,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
                 return;
             }
             localAdListener.onLocalAdLoadError(placement);
-            nativeAd.setState(".ERROR");
+            nativeAd.setState(AdLoadState.ERROR);
 
             // The failed placement falls back to a Google interstitial, which is requested unless
             // one is already loaded.
@@ -423,7 +423,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
 
             String placement = nativeAd.getPlacement();
             Log.i(TAG,"FacebookAdListener.onAdLoaded::"+placement);
-            nativeAd.setState(".SUCCESSED");
+            nativeAd.setState(AdLoadState.SUCCESSED);
             localAdListener.onLocalAdLoaded(placement);
         }
 

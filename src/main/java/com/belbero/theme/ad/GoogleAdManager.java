@@ -51,7 +51,7 @@ public class GoogleAdManager implements AdManagerStrategy{
 
         for (String key: placementIds.keySet()) {
             // Only keys whose type is INTERSTITIAL_AD are loaded; other types are ignored.
-            if(".INTERSTITIAL_AD".equals(placementIds.get(key))) {
+            if(AdManager.INTERSTITIAL_AD.equals(placementIds.get(key))) {
                 loadInterstitialAd(context,key);
             }
         }

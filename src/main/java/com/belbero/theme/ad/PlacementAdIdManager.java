@@ -52,7 +52,7 @@ public class PlacementAdIdManager {
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.start_theme_google_ad));
 
-            adPlacementIds.put(".START_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.START_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
             title = context.getString(R.string.use_theme_facebook_ad);
@@ -65,7 +65,7 @@ public class PlacementAdIdManager {
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.use_theme_google_ad));
 
-            adPlacementIds.put(".USE_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.USE_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
             title = context.getString(R.string.exit_theme_facebook_ad);
@@ -77,7 +77,7 @@ public class PlacementAdIdManager {
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.exit_theme_google_ad));
 
-            adPlacementIds.put(".EXIT_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.EXIT_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
             title = context.getString(R.string.review_theme_facebook_ad);
@@ -90,7 +90,7 @@ public class PlacementAdIdManager {
                     + context.getString(R.string.review_theme_google_ad));
 
             // The review resource is stored under the BACK key; there is no REVIEW key.
-            adPlacementIds.put(".BACK_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.BACK_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
             title = context.getString(R.string.preview_theme_facebook_ad);
@@ -102,7 +102,7 @@ public class PlacementAdIdManager {
             // The preview and banner placements carry only a Facebook id. Their Google id is never
             // set here.
             placementAdId.setFacebookAdId(title);
-            adPlacementIds.put(".PREVIEW_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.PREVIEW_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
             title = context.getString(R.string.banner_theme_facebook_ad);
@@ -112,13 +112,13 @@ public class PlacementAdIdManager {
             }
 
             placementAdId.setFacebookAdId(title);
-            adPlacementIds.put(".BANNER_THEME_PLACEMENT", placementAdId);
+            adPlacementIds.put(PlacementAdId.BANNER_THEME_PLACEMENT, placementAdId);
         }
     }
 
     /**
      * Returns null for any unknown key. Keys keep their leading dot, as in
-     * ".EXIT_THEME_PLACEMENT".
+     * PlacementAdId.EXIT_THEME_PLACEMENT.
      */
     public PlacementAdId getPlacementAdId(String placement){
         if(adPlacementIds.containsKey(placement)){

@@ -40,23 +40,23 @@ public class PlacementIdManager {
             // Unlike the Facebook ids, these values are stored exactly as the resources hold them,
             // with no prefix.
             title = context.getString(R.string.start_theme_ct_ad);
-            adPlacementIds.put(".START_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.START_THEME_PLACEMENT, title);
 
             title = context.getString(R.string.use_theme_ct_ad);
-            adPlacementIds.put(".USE_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.USE_THEME_PLACEMENT, title);
 
             title = context.getString(R.string.exit_theme_ct_ad);
-            adPlacementIds.put(".EXIT_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.EXIT_THEME_PLACEMENT, title);
 
             // The review resource maps to the BACK key, matching PlacementAdIdManager.
             title = context.getString(R.string.review_theme_ct_ad);
-            adPlacementIds.put(".BACK_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.BACK_THEME_PLACEMENT, title);
 
             title = context.getString(R.string.preview_theme_ct_ad);
-            adPlacementIds.put(".PREVIEW_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.PREVIEW_THEME_PLACEMENT, title);
 
             title = context.getString(R.string.banner_theme_ct_ad);
-            adPlacementIds.put(".BANNER_THEME_PLACEMENT", title);
+            adPlacementIds.put(PlacementAdId.BANNER_THEME_PLACEMENT, title);
         }
     }
 

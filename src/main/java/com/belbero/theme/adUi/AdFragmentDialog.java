@@ -19,6 +19,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.belbero.theme.ad.AdManager;
 import com.belbero.theme.ad.INativeAdView;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.lovecandies.R;
 import com.belbero.theme.utils.DisplayUtils;
 import com.belbero.theme.utils.SizeConstant;
@@ -83,7 +84,7 @@ public class AdFragmentDialog extends DialogFragment implements View.OnClickList
 
         // The ad fields are filled through the INativeAdView callbacks below. Every view must be
         // bound before this call.
-        AdManager.instance().showNativeAd(getActivity(),".EXIT_THEME_PLACEMENT", this);
+        AdManager.instance().showNativeAd(getActivity(),PlacementAdId.EXIT_THEME_PLACEMENT, this);
 
         return view;
     }

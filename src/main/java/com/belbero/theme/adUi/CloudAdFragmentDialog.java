@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.pridefen.ads.core.CTAdvanceNative;
 import com.pridefen.ads.core.CTNative;
 import com.belbero.theme.ad.CTAdvanceManager;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.lovecandies.R;
 import com.belbero.theme.utils.DisplayUtils;
 import com.belbero.theme.utils.SizeConstant;
@@ -128,7 +129,7 @@ public class CloudAdFragmentDialog extends DialogFragment implements View.OnClic
     }
 
     private void showNativeAd(Context context) {
-        CTNative nativeContentAd = CTAdvanceManager.instance().getNativeContentAd(".EXIT_THEME_PLACEMENT");
+        CTNative nativeContentAd = CTAdvanceManager.instance().getNativeContentAd(PlacementAdId.EXIT_THEME_PLACEMENT);
         // With no ad for the placement, the dialog closes instead of showing empty fields.
         if(nativeContentAd == null){
             dismiss();

@@ -19,6 +19,7 @@ import com.belbero.theme.ad.AdManager;
 import com.belbero.theme.ad.FacebookAndGoogleAdStrategy;
 import com.belbero.theme.ad.INativeAdView;
 import com.belbero.theme.ad.NativeAdListener;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.lovecandies.R;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
 
         placement = getIntent().getStringExtra("placement");
         // The start placement changes back-key behaviour and which views register ad clicks.
-        isStartTheme = ".START_THEME_PLACEMENT".equals(placement);
+        isStartTheme = PlacementAdId.START_THEME_PLACEMENT.equals(placement);
 
         // This cast expects the current strategy to be FacebookAndGoogleAdStrategy. A null
         // strategy just skips the click hook.

@@ -19,6 +19,7 @@ import com.pridefen.ads.core.CTAdvanceNative;
 import com.pridefen.ads.core.CTNative;
 import com.belbero.theme.ThemeActivity;
 import com.belbero.theme.ad.CTAdvanceManager;
+import com.belbero.theme.ad.PlacementAdId;
 import com.belbero.theme.lovecandies.R;
 
 /**
@@ -79,7 +80,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
 
         // Only the use-theme placement makes the user wait through the 5 second countdown before
         // the close button appears.
-        if (".USE_THEME_PLACEMENT".equals(placement)) {
+        if (PlacementAdId.USE_THEME_PLACEMENT.equals(placement)) {
             countDownTimer.start();
         } else {
             animationProgressBar.setVisibility(View.GONE);
@@ -118,14 +119,14 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
         ThemeActivity.isShowPreviewAd = false;
         // The start placement goes on to ThemeActivity. The use placement returns RESULT_OK to the
         // caller that started it for a result. Any other placement just closes.
-        if (placement.equals(".START_THEME_PLACEMENT")) {
+        if (placement.equals(PlacementAdId.START_THEME_PLACEMENT)) {
             Intent intent = new Intent(this, ThemeActivity.class);
             startActivity(intent);
             finish();
             // The transition override runs after finish so the custom animation replaces the
             // default one for this exit.
             overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
-        } else if (placement.equals(".USE_THEME_PLACEMENT")) {
+        } else if (placement.equals(PlacementAdId.USE_THEME_PLACEMENT)) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);
             finish();
