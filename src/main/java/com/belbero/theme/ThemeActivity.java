@@ -475,15 +475,15 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
     private void setThemeGridHeight(int count) {
         downloading.setVisibility(View.GONE);
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
-        int hight = (int) (MyUtils.getSysHeight(getApplicationContext()) / 5f + 0.5f);
+        int height = (int) (MyUtils.getSysHeight(getApplicationContext()) / 5f + 0.5f);
         // Two previews per row, so the row count is count / 2 rounded up, and each row is a fifth
         // of the screen height. Example: a 1920px screen gives rows of 384; 3 themes need 2 rows,
         // so 768, plus 2 * 5dp of padding added on the next line.
-        linearParams.height = count % 2 == 0 ? (count / 2 * hight) : ((count / 2 + 1) * hight);
+        linearParams.height = count % 2 == 0 ? (count / 2 * height) : ((count / 2 + 1) * height);
         linearParams.height += MyUtils.dip2px(this, 5) * 2;
         hlv_recommend.setLayoutParams(linearParams);
         hlv_recommend.setVerticalSpacing(MyUtils.dip2px(this, 5));
-        previewHeight = hight;
+        previewHeight = height;
         // Each cell gets half the screen width minus 10dp. Example: 1080px at 3x density gives 540
         // - 30 = 510px. These values must be set before notifyDataSetChanged, because getView
         // reads previewWidth and previewHeight when it inflates a cell.

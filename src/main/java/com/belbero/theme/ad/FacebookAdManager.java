@@ -162,7 +162,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 		nativeAdsManagerMap.put(placement, nativeAdsManager);
 	}
 	
-	public com.facebook.ads.NativeAd getNextAd(String placement){
+	public NativeAd getNextAd(String placement){
 		// An empty map returns null straight away, as does a placement whose manager has not
 		// finished loading.
 		if(nativeAdsManagerMap==null||nativeAdsManagerMap.size()==0){
@@ -173,8 +173,7 @@ public class FacebookAdManager implements AdManagerStrategy{
 			if(adsManager.isLoaded()){
 				// Each call takes the next ad from the manager, so repeated calls can return
 				// different ads.
-				com.facebook.ads.NativeAd nativeAd=adsManager.nextNativeAd();
-				return nativeAd;
+				return adsManager.nextNativeAd();
 			}
 		}
 		return null;

@@ -446,13 +446,13 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
         @Override
         public void onAdClicked(Ad ad) {
             if (onAdClickListener != null) {
-                onAdClickListener.OnClick(ad);
+                onAdClickListener.onClick(ad);
             }
         }
     }
 
     public interface OnAdClickListener {
-        void OnClick(Ad ad);
+        void onClick(Ad ad);
     }
 
     private FacebookAndGoogleAdStrategy.OnAdClickListener onAdClickListener;

@@ -68,7 +68,6 @@ public class GoogleAdManager implements AdManagerStrategy{
         if(nativeAdView==null || context==null || adPlacement==null)
             throw new NullPointerException("args is null, can't show");
 
-        NativeAd nativeAd=nativeAdMap.get(adPlacement);
         return false;
     }
 

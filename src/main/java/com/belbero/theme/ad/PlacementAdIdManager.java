@@ -40,14 +40,14 @@ public class PlacementAdIdManager {
 
         if(context != null){
             PlacementAdId placementAdId = new PlacementAdId();
-            String FBPlacementId = context.getString(R.string.facebook_app_id);
-            String title = context.getString(R.string.start_theme_facebook_ad);
+            String facebookAppId = context.getString(R.string.facebook_app_id);
+            String facebookAdId = context.getString(R.string.start_theme_facebook_ad);
             // A Facebook id that already contains an underscore is used as it is. A bare id gets
             // the app id as a prefix, so "123" with app id "9" gives "9_123".
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             // The Google id joins the app id and the unit with a slash, so "a" and "b" give "a/b".
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.start_theme_google_ad));
@@ -55,37 +55,37 @@ public class PlacementAdIdManager {
             adPlacementIds.put(PlacementAdId.START_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
-            title = context.getString(R.string.use_theme_facebook_ad);
+            facebookAdId = context.getString(R.string.use_theme_facebook_ad);
 
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
 
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.use_theme_google_ad));
 
             adPlacementIds.put(PlacementAdId.USE_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
-            title = context.getString(R.string.exit_theme_facebook_ad);
+            facebookAdId = context.getString(R.string.exit_theme_facebook_ad);
 
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.exit_theme_google_ad));
 
             adPlacementIds.put(PlacementAdId.EXIT_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
-            title = context.getString(R.string.review_theme_facebook_ad);
+            facebookAdId = context.getString(R.string.review_theme_facebook_ad);
 
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             placementAdId.setGoogleAdId(context.getString(R.string.google_app_id) + "/"
                     + context.getString(R.string.review_theme_google_ad));
 
@@ -93,25 +93,25 @@ public class PlacementAdIdManager {
             adPlacementIds.put(PlacementAdId.BACK_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
-            title = context.getString(R.string.preview_theme_facebook_ad);
+            facebookAdId = context.getString(R.string.preview_theme_facebook_ad);
 
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
 
             // The preview and banner placements carry only a Facebook id. Their Google id is never
             // set here.
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             adPlacementIds.put(PlacementAdId.PREVIEW_THEME_PLACEMENT, placementAdId);
 
             placementAdId = new PlacementAdId();
-            title = context.getString(R.string.banner_theme_facebook_ad);
+            facebookAdId = context.getString(R.string.banner_theme_facebook_ad);
 
-            if(!title.contains("_")){
-                title = FBPlacementId + "_" + title;
+            if(!facebookAdId.contains("_")){
+                facebookAdId = facebookAppId + "_" + facebookAdId;
             }
 
-            placementAdId.setFacebookAdId(title);
+            placementAdId.setFacebookAdId(facebookAdId);
             adPlacementIds.put(PlacementAdId.BANNER_THEME_PLACEMENT, placementAdId);
         }
     }

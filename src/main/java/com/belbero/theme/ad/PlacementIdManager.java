@@ -16,19 +16,19 @@ public class PlacementIdManager {
      * The single shared instance. It is built from the first context passed in, and later context
      * arguments are ignored.
      */
-    private static PlacementIdManager placementAdIdManager;
+    private static PlacementIdManager placementIdManager;
     private Map<String, String> adPlacementIds;
 
     public static PlacementIdManager instance(Context context) {
-        if (placementAdIdManager == null) {
+        if (placementIdManager == null) {
             synchronized (PlacementIdManager.class) {
-                if (placementAdIdManager == null) {
-                    placementAdIdManager = new PlacementIdManager(context);
+                if (placementIdManager == null) {
+                    placementIdManager = new PlacementIdManager(context);
                 }
             }
         }
 
-        return placementAdIdManager;
+        return placementIdManager;
     }
 
     private PlacementIdManager(Context context) {
@@ -36,27 +36,20 @@ public class PlacementIdManager {
 
         // With a null context no entries are added, and every lookup returns null.
         if (context != null) {
-            String title;
             // Unlike the Facebook ids, these values are stored exactly as the resources hold them,
             // with no prefix.
-            title = context.getString(R.string.start_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.START_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.START_THEME_PLACEMENT, context.getString(R.string.start_theme_ct_ad));
 
-            title = context.getString(R.string.use_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.USE_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.USE_THEME_PLACEMENT, context.getString(R.string.use_theme_ct_ad));
 
-            title = context.getString(R.string.exit_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.EXIT_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.EXIT_THEME_PLACEMENT, context.getString(R.string.exit_theme_ct_ad));
 
             // The review resource maps to the BACK key, matching PlacementAdIdManager.
-            title = context.getString(R.string.review_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.BACK_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.BACK_THEME_PLACEMENT, context.getString(R.string.review_theme_ct_ad));
 
-            title = context.getString(R.string.preview_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.PREVIEW_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.PREVIEW_THEME_PLACEMENT, context.getString(R.string.preview_theme_ct_ad));
 
-            title = context.getString(R.string.banner_theme_ct_ad);
-            adPlacementIds.put(PlacementAdId.BANNER_THEME_PLACEMENT, title);
+            adPlacementIds.put(PlacementAdId.BANNER_THEME_PLACEMENT, context.getString(R.string.banner_theme_ct_ad));
         }
     }
 

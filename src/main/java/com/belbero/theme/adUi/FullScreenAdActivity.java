@@ -209,7 +209,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
      * Called by the strategy when the ad is clicked, so that onPause does not report a dismissal.
      */
     @Override
-    public void OnClick(Ad ad) {
+    public void onClick(Ad ad) {
         this.onAdClick = true;
     }
 }

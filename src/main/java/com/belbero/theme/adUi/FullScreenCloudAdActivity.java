@@ -95,7 +95,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_ad:
-                FullScreenFinish();
+                fullScreenFinish();
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
      * This is the single exit path, used by the close button, the back key and a missing ad. It
      * clears the preview-ad flag before leaving.
      */
-    private void FullScreenFinish() {
+    private void fullScreenFinish() {
         ThemeActivity.isShowPreviewAd = false;
         // The start placement goes on to ThemeActivity. The use placement returns RESULT_OK to the
         // caller that started it for a result. Any other placement just closes.
@@ -142,7 +142,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
             // Back is consumed here so it goes through the same exit routing as the close button
             // instead of the default finish.
             case KeyEvent.KEYCODE_BACK: {
-                FullScreenFinish();
+                fullScreenFinish();
                 return true;
             }
         }
@@ -156,7 +156,7 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
     private void showAd() {
         final CTNative nativeContentAd = CTAdvanceManager.instance().getNativeContentAd(placement);
         if (nativeContentAd == null) {
-            FullScreenFinish();
+            fullScreenFinish();
         } else {
             // The cast assumes the manager only stores CTAdvanceNative instances.
             CTAdvanceNative ctAdvanceNative = (CTAdvanceNative) nativeContentAd;

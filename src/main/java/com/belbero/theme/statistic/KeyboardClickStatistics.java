@@ -107,11 +107,10 @@ public class KeyboardClickStatistics extends AbstractStatistics {
             public boolean accept(File dir, String filename) {
                 // Today's file is left out because it is still being appended to. Only finished
                 // ".kc" days are collected for upload.
-                return !filename.toString().equals(DateUtils.getDate() + ".kc") && filename.endsWith(".kc");
+                return !filename.equals(DateUtils.getDate() + ".kc") && filename.endsWith(".kc");
             }
         };
-        String[] files = dir.list(filter);
-        return files;
+        return dir.list(filter);
     }
 
     @Override

@@ -130,8 +130,7 @@ public class NewKeyboardClickStatistics extends AbstractStatistics {
                 return filename.endsWith(".nkc");
             }
         };
-        String[] files = dir.list(filter);
-        return files;
+        return dir.list(filter);
     }
 
     @Override

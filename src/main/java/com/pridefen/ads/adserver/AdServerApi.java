@@ -11,10 +11,10 @@ public class AdServerApi {
      * Fire-and-forget: the result arrives on the listener asynchronously, and this method returns
      * before any response comes back.
      */
-    public static void loadAd(RequestHolder paramHolder) {
-        AdRequestUrl request = new AdRequestUrl(paramHolder.getCtRequest());
-        String url = request.getUrl(paramHolder);
-        AdServerRequestListener requestListener = new AdServerRequestListener(paramHolder);
+    public static void loadAd(RequestHolder holder) {
+        AdRequestUrl request = new AdRequestUrl(holder.getCtRequest());
+        String url = request.getUrl(holder);
+        AdServerRequestListener requestListener = new AdServerRequestListener(holder);
         HttpRequester.executeAsync(url, requestListener);
 
     }

@@ -35,10 +35,10 @@ public class AdServerRequestListener implements HttpRequester.Listener {
             // before parsing. A decryption failure is reported as a network error, not a data
             // error.
             if (Config_Static.isEncrypt()) {
-                String codeDate = new String(newData);
-                YeLog.d("AdServerRequestListener-->codeDate:" + codeDate);
-                String commomPwd = new String(RijindaelUtils.hexStr2Bytes(pwd));
-                newData = RijindaelUtils.decrypt(codeDate, commomPwd).getBytes();
+                String cipherText = new String(newData);
+                YeLog.d("AdServerRequestListener-->codeDate:" + cipherText);
+                String commonPwd = new String(RijindaelUtils.hexStr2Bytes(pwd));
+                newData = RijindaelUtils.decrypt(cipherText, commonPwd).getBytes();
             }
             // Any runtime exception thrown while parsing or dispatching, including a failing
             // client callback, is also routed to onGetDataFailed.

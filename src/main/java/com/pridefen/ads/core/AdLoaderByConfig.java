@@ -16,9 +16,9 @@ public class AdLoaderByConfig {
     private int currentOrder = 0 ;
 
 
-    public AdLoaderByConfig(int requestId , AdTemplateConfig tmpConfig){
+    public AdLoaderByConfig(int requestId , AdTemplateConfig adTemplateConfig){
         this.requestId = requestId;
-        adTemplateConfig = tmpConfig ;
+        this.adTemplateConfig = adTemplateConfig ;
     }
 
     /**

@@ -32,9 +32,9 @@ public class AdRequestHandler extends Handler {
     RequestHolder holder ;
 
 
-    public AdRequestHandler(RequestHolder params) {
+    public AdRequestHandler(RequestHolder holder) {
         super(Looper.getMainLooper());
-        this.holder = params ;
+        this.holder = holder ;
         this.holder.setRequestHandler(this);
     }
 
@@ -73,7 +73,7 @@ public class AdRequestHandler extends Handler {
                 GpsHelper.startLoadGaid(this);
                 break;
             case MSG_ID_GAID_GOT_FINISHED:
-                checkGaidIsAvaiable();
+                checkGaidIsAvailable();
                 break;
             case MSG_ID_GAID_FAILED:
                 holder.addError(CTError.ERR_GET_GAID);
@@ -198,14 +198,14 @@ public class AdRequestHandler extends Handler {
             case MSG_ID_TMP_CONFIG_SUCCESSFUL:
                 // A missing or inactive template for this slot ends the request with a failure
                 // callback, and no ad source is tried.
-                AdTemplateConfig.OneTemplate tmp = holder.getAdTemplateConfig().template.get(holder.getSlotId());
-                if (tmp == null) {
+                AdTemplateConfig.OneTemplate template = holder.getAdTemplateConfig().template.get(holder.getSlotId());
+                if (template == null) {
                     holder.addError(CTError.ERR_SLOT_TP_NULL);
                     getClientListener().onAdviewGotAdFail(holder.getCTNative());
                     break;
                 }
 
-                if (tmp.isActive == false) {
+                if (!template.isActive) {
                     holder.addError(CTError.ERR_SLOT_CLOSED);
                     getClientListener().onAdviewGotAdFail(holder.getCTNative());
                     break;
@@ -272,7 +272,7 @@ public class AdRequestHandler extends Handler {
      * An empty or null advertising id is treated as a failure, and the request then moves on to
      * the next source.
      */
-    private void checkGaidIsAvaiable() {
+    private void checkGaidIsAvailable() {
         String gid = GpsHelper.getAdvertisingId(ContextHolder.getContext());
 
         if (Utils.isNotEmpty(gid)) {
@@ -297,21 +297,18 @@ public class AdRequestHandler extends Handler {
      * These wrappers send ordinals, matching the decoding in handleMessageInternal.
      */
     public boolean sendAdMsg(CTMsgEnum what) {
-        boolean res = super.sendEmptyMessage(what.ordinal());
-        return res;
+        return super.sendEmptyMessage(what.ordinal());
     }
 
     public boolean sendAdMsg(CTMsgEnum what, Object msg) {
         Message message = this.obtainMessage(what.ordinal());
         message.obj = msg;
-        boolean res = super.sendMessage(message);
-        return res;
+        return super.sendMessage(message);
     }
 
     public boolean sendAdMsgDelayed(CTMsgEnum what, long delayMillis) {
         Message message = this.obtainMessage(what.ordinal());
-        boolean res = super.sendMessageDelayed(message, delayMillis);
-        return res;
+        return super.sendMessageDelayed(message, delayMillis);
     }
 
     private CTAdEventListener getClientListener() {
