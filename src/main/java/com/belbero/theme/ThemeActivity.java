@@ -158,8 +158,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
     private ProgressBar downloading;
 
     private void initView() {
-        scrollView = (CustomScrollView) findViewById(R.id.theme_scroll_view);
-        adBannerLayout = (ViewGroup) findViewById(R.id.banner_ad);
+        scrollView = findViewById(R.id.theme_scroll_view);
+        adBannerLayout = findViewById(R.id.banner_ad);
 
         adBannerLayout.setVisibility(View.VISIBLE);
         if(CTAdvanceManager.instance().hasPlacementId(PlacementAdId.PREVIEW_THEME_PLACEMENT)){
@@ -168,26 +168,26 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
         }
         showBannerAd();
 
-        ll_load_failed = (LinearLayout) findViewById(R.id.ll_load_failed);
-        Button bt_open_theme = (Button) findViewById(R.id.bt_open_theme);
+        ll_load_failed = findViewById(R.id.ll_load_failed);
+        Button bt_open_theme = findViewById(R.id.bt_open_theme);
         bt_open_theme.setOnClickListener(this);
-        Button bt_share_to_fb = (Button) findViewById(R.id.bt_share_to_fb);
+        Button bt_share_to_fb = findViewById(R.id.bt_share_to_fb);
         bt_share_to_fb.setOnClickListener(this);
-        Button bt_follow_our_fb = (Button) findViewById(R.id.bt_follow_our_fb);
+        Button bt_follow_our_fb = findViewById(R.id.bt_follow_our_fb);
         bt_follow_our_fb.setOnClickListener(this);
 
-        TextView tv_more_theme = (TextView) findViewById(R.id.tv_more_theme);
+        TextView tv_more_theme = findViewById(R.id.tv_more_theme);
         tv_more_theme.setOnClickListener(this);
 
-        downloading = (ProgressBar) findViewById(R.id.pb_loading);
+        downloading = findViewById(R.id.pb_loading);
         downloading.setVisibility(View.VISIBLE);
 
 
-        ImageView iv_preview = (ImageView) findViewById(R.id.iv_preview);
+        ImageView iv_preview = findViewById(R.id.iv_preview);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_preview.getLayoutParams();
         setImageViewParams(iv_preview, layoutParams, R.drawable.theme_preview);
 
-        hlv_recommend = (GridView) findViewById(R.id.hlv_recommend);
+        hlv_recommend = findViewById(R.id.hlv_recommend);
         mAdapter = new ThemeAdapter(this);
         hlv_recommend.setAdapter(mAdapter);
         hlv_recommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -272,18 +272,18 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
     }
 
     private void showPreviewAd() {
-        nativeAdTheme= (RelativeLayout) findViewById(R.id.ad_unit);
+        nativeAdTheme= findViewById(R.id.ad_unit);
         nativeAdTheme.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with the parent only for its layout params. The view is attached to the ad
         // object, which is then the sole child of nativeAdTheme.
         previewAdView = (RelativeLayout) inflater.inflate(R.layout.preview_ad_layout, nativeAdTheme, false);
-        nativeAdIcon = (ImageView) previewAdView.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) previewAdView.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) previewAdView.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (ImageView) previewAdView.findViewById(R.id.native_ad_media);
-        adContainer = (RelativeLayout) previewAdView.findViewById(R.id.ad_choices_view);
-        nativeAdCallToAction = (Button) previewAdView.findViewById(R.id.native_ad_call_to_action);
+        nativeAdIcon = previewAdView.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = previewAdView.findViewById(R.id.native_ad_title);
+        nativeAdBody = previewAdView.findViewById(R.id.native_ad_body);
+        nativeAdMedia = previewAdView.findViewById(R.id.native_ad_media);
+        adContainer = previewAdView.findViewById(R.id.ad_choices_view);
+        nativeAdCallToAction = previewAdView.findViewById(R.id.native_ad_call_to_action);
 
         CTNative ctNative = CTAdvanceManager.instance().getNativeContentAd(PlacementAdId.PREVIEW_THEME_PLACEMENT);
         // With no ad available, nativeAdTheme stays visible but holds no ad content.
@@ -390,8 +390,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener, MyA
                 convertView = getLayoutInflater().inflate(R.layout.preview_layout, null);
                 // Recycled cells keep the size they were given when first inflated.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(previewWidth, previewHeight));
-                viewHolder.themeView = (ImageView) convertView.findViewById(R.id.theme_view);
-                viewHolder.mediaView = (MediaView) convertView.findViewById(R.id.native_ad_media);
+                viewHolder.themeView = convertView.findViewById(R.id.theme_view);
+                viewHolder.mediaView = convertView.findViewById(R.id.native_ad_media);
                 convertView.setTag(viewHolder);
             }
             ViewHolder mViewHolder = (ViewHolder) convertView.getTag();

@@ -69,16 +69,16 @@ public class AdFragmentDialog extends DialogFragment implements View.OnClickList
         // Inflated without a parent, so the root's layout params come from the dialog window.
         View view = inflater.inflate(R.layout.ad_dialog, null);
 
-        nativeAdTheme = (RelativeLayout) view.findViewById(R.id.ad_unit);
-        nativeAdIcon = (ImageView) nativeAdTheme.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) nativeAdTheme.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) nativeAdTheme.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (MediaView) nativeAdTheme.findViewById(R.id.native_ad_media);
-        adContainer = (RelativeLayout) nativeAdTheme.findViewById(R.id.ad_choices_view);
-        nativeAdCallToAction = (Button) nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTheme = view.findViewById(R.id.ad_unit);
+        nativeAdIcon = nativeAdTheme.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = nativeAdTheme.findViewById(R.id.native_ad_title);
+        nativeAdBody = nativeAdTheme.findViewById(R.id.native_ad_body);
+        nativeAdMedia = nativeAdTheme.findViewById(R.id.native_ad_media);
+        adContainer = nativeAdTheme.findViewById(R.id.ad_choices_view);
+        nativeAdCallToAction = nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
 
-        ad_cancel = (ImageView) view.findViewById(R.id.cancel_ad);
-        cancel = (TextView) view.findViewById(R.id.quit_button);
+        ad_cancel = view.findViewById(R.id.cancel_ad);
+        cancel = view.findViewById(R.id.quit_button);
         ad_cancel.setOnClickListener(this);
         cancel.setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class CloudAdFragmentDialog extends DialogFragment implements View.OnClic
         // placed into adLayout.
         RelativeLayout dialog_view = (RelativeLayout) inflater.inflate(R.layout.ct_ad_dialog, null);
 
-        adLayout = (RelativeLayout)dialog_view.findViewById(R.id.ad_view);
+        adLayout = dialog_view.findViewById(R.id.ad_view);
 
         // attachToRoot is false because the ad view is handed to the ad object rather than added
         // to adLayout directly.
@@ -86,16 +86,16 @@ public class CloudAdFragmentDialog extends DialogFragment implements View.OnClic
         adView.findViewById(R.id.cancel_ad).setVisibility(View.GONE);
         adView.findViewById(R.id.quit_button).setVisibility(View.GONE);
 
-        nativeAdTheme = (RelativeLayout) adView.findViewById(R.id.ad_unit);
-        nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (ImageView) adView.findViewById(R.id.native_ad_media);
-        adContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_view);
-        nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTheme = adView.findViewById(R.id.ad_unit);
+        nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        adContainer = adView.findViewById(R.id.ad_choices_view);
+        nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
-        ad_cancel = (ImageView) dialog_view.findViewById(R.id.cancel_ad);
-        cancel = (Button) dialog_view.findViewById(R.id.quit_button);
+        ad_cancel = dialog_view.findViewById(R.id.cancel_ad);
+        cancel = dialog_view.findViewById(R.id.quit_button);
         ad_cancel.setOnClickListener(this);
         cancel.setOnClickListener(this);
 

@@ -52,20 +52,20 @@ public class FullScreenCloudAdActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_main);
         context = this;
 
-        adContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Passing false as attachToRoot keeps adView detached. showAd hands it to the ad SDK view,
         // which is what actually gets added to adContainer.
         adView = (RelativeLayout) inflater.inflate(R.layout.activity_full_screen_ad, adContainer, false);
-        nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (ImageView) adView.findViewById(R.id.native_ad_media);
-        nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-        adChoiceAdView = (RelativeLayout) adView.findViewById(R.id.ad_choices_view);
-        animationProgressBar = (ProgressBar) adView.findViewById(R.id.animation_progressbar);
-        cancelAd = (ImageView) findViewById(R.id.cancel_ad);
+        nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        adChoiceAdView = adView.findViewById(R.id.ad_choices_view);
+        animationProgressBar = adView.findViewById(R.id.animation_progressbar);
+        cancelAd = findViewById(R.id.cancel_ad);
 
         // The close button stays hidden until the countdown ends, or is shown right away for
         // placements that have no countdown.
