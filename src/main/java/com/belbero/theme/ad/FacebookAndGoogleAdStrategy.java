@@ -334,7 +334,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
     }
 
     @Override
-    public void setBannerAdTablet(boolean isTable) {
+    public void setBannerAdTablet(boolean isTablet) {
         return;
     }
 
@@ -455,7 +455,7 @@ public class FacebookAndGoogleAdStrategy implements AdManagerStrategy {
         void onClick(Ad ad);
     }
 
-    private FacebookAndGoogleAdStrategy.OnAdClickListener onAdClickListener;
+    private OnAdClickListener onAdClickListener;
 
     public void setOnAdClickListener(OnAdClickListener listener) {
         onAdClickListener = listener;
