@@ -36,7 +36,7 @@ public class AdServerRequestListener implements HttpRequester.Listener {
             // error.
             if (Config_Static.isEncrypt()) {
                 String cipherText = new String(newData);
-                YeLog.d("AdServerRequestListener-->codeDate:" + cipherText);
+                YeLog.d("AdServerRequestListener-->cipherText:" + cipherText);
                 String commonPwd = new String(RijindaelUtils.hexStr2Bytes(pwd));
                 newData = RijindaelUtils.decrypt(cipherText, commonPwd).getBytes();
             }
