@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.NativeAd;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +17,13 @@ import java.util.Map;
 public class GoogleAdManager implements AdManagerStrategy{
 
     /**
-     * Static maps that are replaced by every constructor, as in FacebookAndGoogleAdStrategy.
+     * A static map that is replaced by every constructor, as in FacebookAndGoogleAdStrategy.
      */
     private static Map<String,InterstitialAd> interstitialAdMap;
-    private static Map<String,NativeAd> nativeAdMap;
     private AdListener myAdListener;
 
     public GoogleAdManager(){
         interstitialAdMap =new HashMap<String, InterstitialAd>();
-        nativeAdMap=new HashMap<String, NativeAd>();
         myAdListener=new MyAdListener();
     }
 
